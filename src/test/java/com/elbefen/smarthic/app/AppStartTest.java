@@ -25,7 +25,7 @@ public class AppStartTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, Class<?> cls, String name) throws Exception {
+    public static <T> T field(Object owner, Class<?> cls, String name) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(owner);
