@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class UpdateManager {
 
-    private static final String QUERY_URL = "https://updates.example/CameraWeb/version.xml";
+    public static String QUERY_URL = "https://updates.example/CameraWeb/version.xml";
     private static final int DOWN_COMPLETE = 1;
     private static final int DOWN_START = 0;
 

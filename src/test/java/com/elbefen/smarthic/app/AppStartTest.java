@@ -10,6 +10,8 @@ import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginManager;
+
+import com.elreto.main.update.UpdateManager;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -33,6 +35,8 @@ public class AppStartTest {
 
     @Test
     public void mainActivityStartsWithTheSevenPlugins() throws Exception {
+        // CaminitPlugin checks for updates at start: only loopback, where nothing listens.
+        UpdateManager.QUERY_URL = "http://127.0.0.1:9/version.xml";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CordovaWebView appView = field(activity, CordovaActivity.class, "appView");
         String launchUrl = field(activity, CordovaActivity.class, "launchUrl");
@@ -43,7 +47,8 @@ public class AppStartTest {
             System.out.println("plugin " + e.service + " -> " + e.pluginClass + (e.onload ? " (loaded at start)" : ""));
         }
         assertEquals("file:///android_asset/www/index.html", launchUrl);
-        assertEquals(7, entries.size());
+        // the seven plugins of config.xml and Cordova's own CoreAndroid
+        assertEquals(8, entries.size());
         assertNotNull(pm.getPlugin("CaminitPlugin"));
     }
 }
