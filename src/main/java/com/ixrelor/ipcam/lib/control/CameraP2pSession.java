@@ -10,7 +10,7 @@ import com.encoder.util.EncADPCM;
 import com.ixrelor.ipcam.lib.intface.RealLiveInfoInterface;
 import com.google.common.primitives.Bytes;
 import com.raltazo.echo.EchoCancel;
-import com.lib.icare.mp4.FrameData;
+import com.lib.icare.mp4.Mp4Frame;
 import com.lib.icare.mp4.MP4Util;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.AVFrame;
@@ -48,7 +48,7 @@ public class CameraP2pSession extends Base_P2P_Api {
 
     private static boolean sdkInitialized = false;
     private RealLiveInfoInterface liveInfoListener;
-    protected ArrayBlockingQueue<FrameData> mp4Queue = new ArrayBlockingQueue<FrameData>(300);
+    protected ArrayBlockingQueue<Mp4Frame> mp4Queue = new ArrayBlockingQueue<Mp4Frame>(300);
 
     private int sessionMode = -1;
 
@@ -365,7 +365,7 @@ public class CameraP2pSession extends Base_P2P_Api {
         super.startReadVideo(live, handler, encodeType, resolution);
         this.videoStreaming = live;
         if (this.videoStreaming) {
-            framePool.initPool(30, this.frameBufferSize);
+            frameQueue.allocate(30, this.frameBufferSize);
             CMD_Head cmd_Head = new CMD_Head(this.base_did, 1001, 511, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(0));
             sendCommand(cmd_Head);
 
@@ -438,12 +438,12 @@ public class CameraP2pSession extends Base_P2P_Api {
                                     pendingFrames.offer(decodeBuffer);
 
                                     if(mp4Recording){
-                                        FrameData mp4Frame = new FrameData();
+                                        Mp4Frame mp4Frame = new Mp4Frame();
                                         byte[] data = new byte[result];
                                         System.arraycopy(decodeBuffer.buffer,0,data,0,result);
                                         mp4Frame.data = data;
                                         // 0 marks a video frame
-                                        mp4Frame.size = 0;
+                                        mp4Frame.type = 0;
                                         mp4Queue.offer(mp4Frame);
                                     }
 
@@ -488,7 +488,7 @@ public class CameraP2pSession extends Base_P2P_Api {
         this.subVideoStreaming  = isSubVideoStream;
         if(this.subVideoStreaming)
         {
-            framePool.initPool(30, this.frameBufferSize);
+            frameQueue.allocate(30, this.frameBufferSize);
         }
         if (this.subVideoRunning || (this.videoThread2 != null && this.videoThread2.isAlive())) {
             return;
@@ -809,10 +809,10 @@ public class CameraP2pSession extends Base_P2P_Api {
                                 }
 
                                 if(mp4Recording){
-                                    FrameData mp4Frame = new FrameData();
+                                    Mp4Frame mp4Frame = new Mp4Frame();
                                     mp4Frame.data = pcmbufxx;
                                     // 1 marks an audio frame
-                                    mp4Frame.size = 1;
+                                    mp4Frame.type = 1;
                                     mp4Queue.offer(mp4Frame);
                                 }
 
@@ -1063,10 +1063,10 @@ public class CameraP2pSession extends Base_P2P_Api {
                         {
                             if(mp4Queue.size()>0)
                             {
-                                FrameData mp4FrameData = mp4Queue.poll();
+                                Mp4Frame mp4FrameData = mp4Queue.poll();
                                 if (mp4FrameData != null) {
                                     byte [] data = mp4FrameData.data;
-                                    switch (mp4FrameData.size) {
+                                    switch (mp4FrameData.type) {
                                         case 0:
                                             MP4Util.mp4VEncode(data, data.length, fps==0?1:fps );
                                             break;

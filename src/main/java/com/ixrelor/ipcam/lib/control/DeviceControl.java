@@ -484,7 +484,7 @@ public class DeviceControl extends Base_P2P_Api {
         this.liveState = 0;
         DeviceControl.streamType = type;
         if (this.liveActive) {
-            this.frameBufferPool.allocate(30, frameBufferSize);
+            this.frameQueue.allocate(30, frameBufferSize);
         } else {
             this.firstFrame = true;
             if (this.fpsMonitor != null) {
@@ -591,7 +591,7 @@ public class DeviceControl extends Base_P2P_Api {
                         if (streamHead.u32AVFrameFlag == AVStreamIOHead.HI_P2P_VIDEO_FRAME_FLAG || streamHead.u32AVFrameFlag == AVStreamIOHead.HI_P2P_START_FRAME_FLAG) {
                             frame = DeviceControl.this.getlockFrame();
                             if (frame != null) {
-                                if (PPCS_APIs.PPCS_Read(DeviceControl.this.sessionHandle, (byte) 2, frame.frameData, readLen, 0xFFFFFFFF) == 0 && readLen[0] > 0) {
+                                if (PPCS_APIs.PPCS_Read(DeviceControl.this.sessionHandle, (byte) 2, frame.buffer, readLen, 0xFFFFFFFF) == 0 && readLen[0] > 0) {
                                     if (DeviceControl.this.lastVideoFrameCount == 0) {
                                         DeviceControl.this.lastVideoFrameCount = streamHead.u32VideoFrameCount;
                                     } else {
@@ -610,7 +610,7 @@ public class DeviceControl extends Base_P2P_Api {
                                         // NAL unit type 7 (SPS) marks the start of a key frame
                                         if (readLen[0] > 50) {
                                             byte[] frameStart = new byte[50];
-                                            System.arraycopy(frame.frameData, 0, frameStart, 0, frameStart.length);
+                                            System.arraycopy(frame.buffer, 0, frameStart, 0, frameStart.length);
                                             if ((frameStart[4] & 31) == 7) {
                                                 DeviceControl.this.isIFrame_RealLive = true;
                                             } else {
@@ -618,7 +618,7 @@ public class DeviceControl extends Base_P2P_Api {
                                             }
                                         } else {
                                             byte[] frameStart = new byte[readLen[0]];
-                                            System.arraycopy(frame.frameData, 0, frameStart, 0, frameStart.length);
+                                            System.arraycopy(frame.buffer, 0, frameStart, 0, frameStart.length);
                                             Arrays.toString(frameStart);
                                             if ((frameStart[4] & 31) == 7) {
                                                 Log.i("MKMKMK", "tutk playback---error frame-----sps_buf len = " + readLen[0] + "---sps_buf = " + Arrays.toString(frameStart));
@@ -631,20 +631,20 @@ public class DeviceControl extends Base_P2P_Api {
                                         if (DeviceControl.this.recordSettingsApplied) {
                                             Mp4Frame mp4Frame = new Mp4Frame();
                                             byte[] videoData = new byte[readLen[0]];
-                                            System.arraycopy(frame.frameData, 0, videoData, 0, readLen[0]);
+                                            System.arraycopy(frame.buffer, 0, videoData, 0, readLen[0]);
                                             mp4Frame.data = videoData;
                                             mp4Frame.type = 0;
                                             DeviceControl.this.mp4Queue.offer(mp4Frame);
                                         }
 
-                                        frame.dataLength = readLen[0];
-                                        frameHead.setData(frame.frameData);
+                                        frame.length = readLen[0];
+                                        frameHead.setData(frame.buffer);
                                         frameHead.nCodecID = 3;
                                         frameHead.nDataSize = readLen[0];
                                         frameHead.flag = 0;
                                         frameHead.nTimeStamp = 0L;
-                                        frame.frameInfo.setHead(frameHead);
-                                        frame.state = 1;
+                                        frame.header.setHead(frameHead);
+                                        frame.frameNo = 0;
                                         DeviceControl.this.pendingFrames.offer(frame);
                                         if ((DeviceControl.this.fpsMonitor == null || !DeviceControl.this.fpsMonitor.isAlive()) && streamHead.u32VFrameType == 1) {
                                             DeviceControl.this.fpsMonitor = DeviceControl.this.new FpsMonitorThread();
@@ -698,7 +698,7 @@ public class DeviceControl extends Base_P2P_Api {
         this.playbackActive = isActive;
         this.playbackState = 0;
         if (this.playbackActive) {
-            this.frameBufferPool.allocate(30, frameBufferSize);
+            this.frameQueue.allocate(30, frameBufferSize);
         } else {
             this.audioThread = null;
         }
@@ -811,13 +811,13 @@ public class DeviceControl extends Base_P2P_Api {
                                             } else {
                                                 frame = DeviceControl.this.getlockFrame();
                                                 if (frame != null) {
-                                                    readResult = PPCS_APIs.PPCS_Read(DeviceControl.this.sessionHandle, (byte) 3, frame.frameData, readLen, 0xFFFFFFFF);
-                                                    Log.i("aaaa", "org data:" + DeviceControl.bytesToHex(Arrays.copyOfRange(frame.frameData, 0, 100)));
+                                                    readResult = PPCS_APIs.PPCS_Read(DeviceControl.this.sessionHandle, (byte) 3, frame.buffer, readLen, 0xFFFFFFFF);
+                                                    Log.i("aaaa", "org data:" + DeviceControl.bytesToHex(Arrays.copyOfRange(frame.buffer, 0, 100)));
                                                     if (readResult == 0 && readLen[0] > 0) {
                                                         // NAL unit type 7 (SPS) marks the start of a key frame
                                                         if (!keyFrameFound && readLen[0] > 50) {
                                                             byte[] frameStart = new byte[50];
-                                                            System.arraycopy(frame.frameData, 0, frameStart, 0, frameStart.length);
+                                                            System.arraycopy(frame.buffer, 0, frameStart, 0, frameStart.length);
                                                             Arrays.toString(frameStart);
                                                             if ((frameStart[4] & 31) == 7) {
                                                                 keyFrameFound = true;
@@ -825,16 +825,16 @@ public class DeviceControl extends Base_P2P_Api {
                                                         }
 
                                                         if (keyFrameFound) {
-                                                            frame.dataLength = readLen[0];
+                                                            frame.length = readLen[0];
                                                             frameHead.nCodecID = 3;
                                                             frameHead.nDataSize = readLen[0];
                                                             frameHead.flag = 0;
                                                             frameHead.nOnlineNum = 1;
                                                             frameHead.nTimeStamp = 0L;
-                                                            frame.frameInfo.setHead(frameHead);
-                                                            frame.state = 1;
+                                                            frame.header.setHead(frameHead);
+                                                            frame.frameNo = 0;
                                                             DeviceControl.this.pendingFrames.offer(frame);
-                                                            Log.i("aaaa", "base_Queue_FrameDataNotDec size:" + frame.frameInfo.dataSize);
+                                                            Log.i("aaaa", "base_Queue_FrameDataNotDec size:" + frame.header.dataSize);
                                                         } else {
                                                             DeviceControl.this.unLockFrame(frame);
                                                         }

@@ -659,7 +659,7 @@ public class IpCamManager {
         }else if (ns instanceof CameraP2pSession){
             return ((CameraP2pSession) ns).notifyStatusChange();
         }else if (ns instanceof DeviceControl){
-            return ((DeviceControl) ns).notifyStatusChange();
+            return ((DeviceControl) ns).getConnectionMode();
         }
         return -1;
     }
@@ -671,7 +671,7 @@ public class IpCamManager {
             ((CameraP2pSession) p2pApi).setLiveAudio(az);
         }
         else if(p2pApi instanceof DeviceControl){
-            ((DeviceControl) p2pApi).startAudioPlay(az);
+            ((DeviceControl) p2pApi).setLiveAudio(az);
         }
 
     }
@@ -686,7 +686,7 @@ public class IpCamManager {
             }
             else if(p2pApi instanceof DeviceControl)
             {
-                ((DeviceControl) p2pApi).startAudioPlayRecv(az);
+                ((DeviceControl) p2pApi).setPlaybackAudio(az);
             }
         }
     }

@@ -5,13 +5,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class Mp4FileWriter {
+public class H264Writer {
 	private File file = null;
 	private BufferedOutputStream bufferedStream = null;
 	private FileOutputStream fileStream = null;
     private String path = "";
 
-	public Mp4FileWriter() {
+	public H264Writer() {
 		
 	}
 

@@ -1,6 +1,6 @@
 package com.lib.icare.mp4;
 
-public class FrameData {
+public class Mp4Frame {
 	public byte[] data=null;
-	public int size=0;
+	public int type=0;
 }

@@ -1,0 +1,5 @@
+package com.ixrelor.ipcam.lib.control;
+
+public class LanSearchData {
+    public String uuid;
+}
