@@ -2,7 +2,6 @@ package com.decoder.util;
 
 import android.content.Context;
 
-import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 
 import java.nio.ByteBuffer;
@@ -57,7 +56,7 @@ public class H264Decoder {
 
     /** Writes the picture as I420 into out; 0 on success. */
     public int decodeFrameToDirectBuffer(ByteBuffer out) {
-        if (!frameReady || out.capacity() < getOutputByteSize() || picture.getColor() != ColorSpace.YUV420J) {
+        if (!frameReady || out.capacity() < getOutputByteSize()) {
             return -1;
         }
         out.clear();

@@ -97,6 +97,7 @@ public class CameraP2pSession extends Base_P2P_Api {
     }
 
     public static int deInitSdk() {
+        sdkInitialized = false;
         return IOTCAPIs.IOTC_DeInitialize();
     }
 
