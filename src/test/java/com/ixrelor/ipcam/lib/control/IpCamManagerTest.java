@@ -104,7 +104,7 @@ public class IpCamManagerTest {
 
     @Test
     public void connectReportsConnectingThenConnectedForBothKinds() throws Exception {
-        TutkDevice.add(TUTK, "pw");
+        TutkDevice.add(TUTK, "pw").mode = 1;
         PpcsDevice.add(PPCS);
         connect(TUTK, "pw");
         assertEquals(Arrays.asList(1, 2), states());
@@ -113,6 +113,8 @@ public class IpCamManagerTest {
         assertEquals(Arrays.asList(1, 2), states());
         assertTrue(manager.getP2pApi(PPCS) instanceof DeviceControl);
         assertEquals(IpCamManager.DEV_CONNECTED, manager.getConnectStatus(PPCS));
+        // the session checks tell the connection mode: the device's for TUTK, 2 (same subnet) for PPCS
+        await(() -> manager.getConnMode(TUTK) == 1 && manager.getConnMode(PPCS) == 2);
     }
 
     @Test
