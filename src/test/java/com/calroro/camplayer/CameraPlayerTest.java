@@ -1,0 +1,120 @@
+package com.calroro.camplayer;
+
+import static com.elbefen.smarthic.app.AppStartTest.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.SpeechRecognizer;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calroro.camplayer.stub.ControlLinkServer;
+import com.calroro.camplayer.vlc.VlcVideoPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.MediaPlayer;
+
+/** CameraPlayer started as CameraPlayerEnter starts it, with the control-link server and the cameras on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraPlayerTest {
+    static final String WEB = "http://127.0.0.1:8080/camweb/pag?hictoken=u7-tok";
+    ControlLinkServer host;
+    ActivityController<CameraPlayer> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new ControlLinkServer(0);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.close();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 4000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** As CameraPlayerEnter starts it: data the URI, isFirstDirectLaunch. */
+    CameraPlayer start(String uri, boolean first) {
+        Intent in = new Intent();
+        in.setData(Uri.parse(uri));
+        in.putExtra("isFirstDirectLaunch", first);
+        in.setClass(RuntimeEnvironment.getApplication(), CameraPlayer.class);
+        controller = Robolectric.buildActivity(CameraPlayer.class, in).setup();
+        return controller.get();
+    }
+
+    String link(String hic, String cam, String token) {
+        return hic + "@" + cam + "@127.0.0.1@" + host.getPort() + "@" + token + "@" + WEB;
+    }
+
+    String text(int id) {
+        return ((TextView) controller.get().findViewById(id)).getText().toString();
+    }
+
+    MediaPlayer vlc(CameraPlayer p) throws Exception {
+        VlcVideoPlayer v = field(p, CameraPlayer.class, "mVlcVideoPlayer");
+        return field(v, VlcVideoPlayer.class, "mMediaPlayer");
+    }
+
+    @Test
+    public void vlcModePlaysRecordsSnapsAndSwitchesStream() throws Exception {
+        CameraPlayer p = start("wdnrtsp://127.0.0.1/live@" + link("H1", "C1", "T1"), true);
+        await(() -> host.verifyLines.size() == 1);
+        assertEquals("H1-C1-T1-u7", host.verifyLines.get(0));
+        assertEquals("file:///android_asset/indexstatus.html?hictoken=u7-tok",
+                shadowOf(p.webView).getLastLoadedUrl());
+        MediaPlayer mp = vlc(p);
+        assertEquals("rtsp://127.0.0.1/live", mp.getMedia().getUri().toString());
+        assertTrue(mp.isPlaying());
+        mp.putFrame(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        p.findViewById(R.id.snapShot).performClick();
+        p.findViewById(R.id.videoRecord).performClick();
+        assertTrue(mp.recordPath.endsWith(".mp4"));
+        await(() -> p.getString(R.string.record_video_start).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        host.switchStream("wdnrtsp://127.0.0.1/live2@" + link("H2", "C2", "T2"));
+        await(() -> host.verifyLines.size() == 2);
+        assertEquals("H2-C2-T2-u7", host.verifyLines.get(1));
+        assertEquals("rtsp://127.0.0.1/live2", vlc(p).getMedia().getUri().toString());
+        controller.pause();
+        assertTrue(mp.released && vlc(p) == null);
+    }
+}
