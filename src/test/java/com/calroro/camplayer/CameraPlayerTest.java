@@ -117,4 +117,56 @@ public class CameraPlayerTest {
         controller.pause();
         assertTrue(mp.released && vlc(p) == null);
     }
+
+    AlertDialog presets(CameraPlayer p, int count) throws Exception {
+        int before = host.commands.size();
+        p.findViewById(R.id.setPoint).performClick();
+        await(() -> host.commands.size() > before && ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("get", host.commands.get(before));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void controlLinkPresetsInfoLineAndTimeout() throws Exception {
+        CameraPlayer p = start("wdnrtsp://127.0.0.1/live@" + link("H1", "C1", "T1"), false);
+        await(() -> host.verifyLines.size() == 1);
+        host.presets.put(4, "front gate"); // a length byte of 10, the newline's code
+        host.presets.put(5, "yard");
+        AlertDialog d = presets(p, 2);
+        d.findViewById(R.id.prelocale2).performClick(); // not set: asks for a name
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(R.id.locaText)).setText("door");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> text(R.id.info_tips).endsWith("point 2 set: door"));
+        assertEquals("door", host.presets.get(1));
+
+        d = presets(p, 3);
+        assertEquals("front gate", ((TextView) ((android.view.ViewGroup) d.findViewById(R.id.prelocale5)).getChildAt(1)).getText());
+        assertEquals("yard", ((TextView) ((android.view.ViewGroup) d.findViewById(R.id.prelocale6)).getChildAt(1)).getText());
+        d.findViewById(R.id.prelocale2).performClick();
+        await(() -> text(R.id.info_tips).endsWith("turning to point 2: door"));
+        assertEquals(Arrays.asList("get", "dw:1:door", "get", "zd:1"), host.commands);
+
+        host.silent = true;
+        p.findViewById(R.id.setPoint).performClick();
+        await(() -> host.verifyLines.size() == 2); // no answer in 1 s: verified again on a new connection
+        assertEquals("H1-C1-T1-u7", host.verifyLines.get(1));
+    }
+
+    @Test
+    public void voiceControlSendsTheRecognizedText() throws Exception {
+        CameraPlayer p = start("wdnrtsp://127.0.0.1/live@" + link("H1", "C1", "T1"), false);
+        await(() -> host.verifyLines.size() == 1);
+        p.findViewById(R.id.voiceControl).performClick();
+        SpeechRecognizer r = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        shadowOf(r).triggerOnReadyForSpeech(new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(p.getString(R.string.listening), text(R.id.info_tips));
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("light on")));
+        shadowOf(r).triggerOnResults(results);
+        await(() -> text(R.id.info_tips).endsWith("speech: light on"));
+        assertEquals(Arrays.asList("yy:light on"), host.commands);
+    }
 }
