@@ -20,7 +20,13 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calroro.camplayer.constant.PlayerConstant;
+import com.calroro.camplayer.hic.HicCamera;
 import com.calroro.camplayer.stub.ControlLinkServer;
+import com.calroro.camplayer.video.PlaybackOnlineActivity;
+import com.calroro.camplayer.video.SearchSDCardVideoActivity;
+import com.hichip.content.HiChipDefines;
+import com.hichip.control.HiCamera;
 import com.calroro.camplayer.vlc.VlcVideoPlayer;
 
 import java.util.ArrayList;
@@ -50,6 +56,7 @@ public class CameraPlayerTest {
     @Before
     public void setUp() throws Exception {
         host = new ControlLinkServer(0);
+        PlayerConstant.CameraList.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -168,5 +175,107 @@ public class CameraPlayerTest {
         shadowOf(r).triggerOnResults(results);
         await(() -> text(R.id.info_tips).endsWith("speech: light on"));
         assertEquals(Arrays.asList("yy:light on"), host.commands);
+    }
+
+    HicCamera hic(String scheme, String uid) {
+        start(scheme + "://" + uid + "@admin@pw@" + link("H1", "C1", "T1"), false);
+        assertEquals(uid, PlayerConstant.CameraList.get(0).getUid());
+        HicCamera cam = PlayerConstant.CameraList.get(0);
+        assertTrue(cam.connectRequested);
+        return cam;
+    }
+
+    int[] lastSent(HiCamera cam) {
+        HiCamera.IOCtrl c = cam.sentIOCtrl.get(cam.sentIOCtrl.size() - 1);
+        return new int[] { c.type, c.data == null ? -1 : c.data.length };
+    }
+
+    @Test
+    public void hicModeShowsLiveFlipsSnapsRecordsTalks() throws Exception {
+        HicCamera cam = hic("hicrtsp", "HIC-000001-AAAAA");
+        CameraPlayer p = controller.get();
+        await(() -> host.verifyLines.size() == 1);
+        cam.putSessionState(4);
+        assertEquals(1, cam.liveShowQuality);
+        p.findViewById(R.id.snapShot).performClick(); // locked until the live show plays
+        assertEquals(0, ShadowToast.shownToastCount());
+        cam.putPlayState(0, 640, 360);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cam.listening);
+        assertEquals(android.view.View.INVISIBLE, p.findViewById(R.id.conn_tips).getVisibility());
+        assertEquals(12549, lastSent(cam)[0]);
+        cam.putIOCtrl(12549, new HiChipDefines.HI_P2P_S_DISPLAY(new byte[16]).parseContent(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        p.findViewById(R.id.switchScreen).performClick();
+        HiChipDefines.HI_P2P_S_DISPLAY d = new HiChipDefines.HI_P2P_S_DISPLAY(cam.sentIOCtrl.get(cam.sentIOCtrl.size() - 1).data);
+        assertEquals(12550, lastSent(cam)[0]);
+        assertEquals(1, d.u32Flip);
+        assertEquals(1, d.u32Mirror);
+
+        cam.putFrame(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        p.findViewById(R.id.snapShot).performClick();
+        await(() -> p.getString(R.string.snapshot_success).equals(ShadowToast.getTextOfLatestToast()));
+        p.findViewById(R.id.videoRecord).performClick();
+        assertTrue(cam.recordingPath.endsWith(".mp4"));
+        p.findViewById(R.id.voiceTalk).performClick();
+        assertTrue(cam.talking && !cam.listening);
+        controller.pause();
+        assertEquals(-1, cam.liveShowQuality);
+    }
+
+    @Test
+    public void hicConnectionFailureShowsTheTip() throws Exception {
+        HicCamera cam = hic("hicrtsp", "HIC-000001-AAAAA");
+        assertEquals(controller.get().getString(R.string.connecting), text(R.id.conn_tips));
+        cam.putSessionState(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(controller.get().getString(R.string.network_connection_fail), text(R.id.conn_tips));
+    }
+
+    static byte[] fileList(int flag, long... starts) {
+        byte[] b = new byte[12 + starts.length * HiChipDefines.HI_P2P_FILE_INFO.sizeof()];
+        b[8] = (byte) flag;
+        b[9] = (byte) starts.length;
+        for (int i = 0; i < starts.length; i++) {
+            int at = 12 + i * HiChipDefines.HI_P2P_FILE_INFO.sizeof();
+            System.arraycopy(new HiChipDefines.HI_P2P_S_TIME(starts[i]).parseContent(), 0, b, at, 8);
+            System.arraycopy(new HiChipDefines.HI_P2P_S_TIME(starts[i] + 60000).parseContent(), 0, b, at + 8, 8);
+        }
+        return b;
+    }
+
+    @Test
+    public void recordingListSearchesAndOpensPlayback() throws Exception {
+        HicCamera cam = hic("chkvideo", "HIC-000002-BBBBB");
+        CameraPlayer p = controller.get();
+        assertEquals(8193, lastSent(cam)[0]);
+        assertEquals(0, host.verifyLines.size()); // no control link in this mode
+        long t0 = 1_700_000_000_000L;
+        cam.putIOCtrl(8193, fileList(1, t0, t0 + 120000), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView list = p.findViewById(R.id.list_video_online);
+        assertEquals(1 + 2, list.getCount()); // header and two recordings
+
+        cam.commandFunctions.add(16729);
+        p.findViewById(R.id.btn_finish).performClick();
+        Intent search = shadowOf(p).getNextStartedActivityForResult().intent;
+        assertEquals(SearchSDCardVideoActivity.class.getName(), search.getComponent().getClassName());
+        Bundle span = new Bundle();
+        span.putLong("START TIME", t0);
+        span.putLong("END TIME", t0 + 3600000);
+        shadowOf(p).receiveResult(search, android.app.Activity.RESULT_OK, new Intent().putExtra("data", span));
+        assertEquals(16729, lastSent(cam)[0]);
+        byte[] req = cam.sentIOCtrl.get(cam.sentIOCtrl.size() - 1).data;
+        assertEquals(t0 / 1000, new HiChipDefines.HI_P2P_S_TIME(req, 4).getTimeInMillis() / 1000);
+        assertEquals(t0 / 1000 + 3600, new HiChipDefines.HI_P2P_S_TIME(req, 12).getTimeInMillis() / 1000);
+        cam.putIOCtrl(16729, fileList(1, t0 + 600000), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.performItemClick(null, 1, 0);
+        Intent play = shadowOf(p).getNextStartedActivity();
+        assertEquals(PlaybackOnlineActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("HIC-000002-BBBBB", play.getStringExtra("uid"));
+        assertEquals(t0 + 600000, play.getLongExtra("VIDEO START TIME", 0));
+        assertEquals(t0 + 660000, play.getLongExtra("VIDEO END TIME", 0));
     }
 }
