@@ -27,9 +27,17 @@ import com.calroro.camplayer.video.PlaybackOnlineActivity;
 import com.calroro.camplayer.video.SearchSDCardVideoActivity;
 import com.hichip.content.HiChipDefines;
 import com.hichip.control.HiCamera;
+import com.calroro.camplayer.icare.ICareCamera;
+import com.ixrelor.ipcam.lib.control.IpCamManager;
+import com.p2p.pppp_api.AVStreamIOHead;
+import com.p2p.pppp_api.PpcsDevice;
+import com.tutk.IOTC.TutkDevice;
 import com.calroro.camplayer.vlc.VlcVideoPlayer;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.MediaPlayer;
@@ -57,6 +66,12 @@ public class CameraPlayerTest {
     public void setUp() throws Exception {
         host = new ControlLinkServer(0);
         PlayerConstant.CameraList.clear();
+        ICareCamera.mHostDatas.clear();
+        java.lang.reflect.Field f = IpCamManager.class.getDeclaredField("m_Instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        TutkDevice.clear();
+        PpcsDevice.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -277,5 +292,61 @@ public class CameraPlayerTest {
         assertEquals("HIC-000002-BBBBB", play.getStringExtra("uid"));
         assertEquals(t0 + 600000, play.getLongExtra("VIDEO START TIME", 0));
         assertEquals(t0 + 660000, play.getLongExtra("VIDEO END TIME", 0));
+    }
+
+    static final String PPCS = "AIOT-000001-ABCDE";
+    final List<byte[]> cmds = new ArrayList<>();
+
+    /** Types of the commands the PPCS device got so far; their bodies kept in cmds. */
+    List<Integer> types(PpcsDevice dev) {
+        for (Object[] c : dev.writtenCommands()) {
+            cmds.add(ByteBuffer.allocate(4 + ((byte[]) c[1]).length).putInt((Integer) c[0]).put((byte[]) c[1]).array());
+        }
+        List<Integer> t = new ArrayList<>();
+        for (byte[] c : cmds) t.add(ByteBuffer.wrap(c).getInt());
+        return t;
+    }
+
+    byte[] body(int index) {
+        return Arrays.copyOfRange(cmds.get(index), 4, cmds.get(index).length);
+    }
+
+    CameraPlayer icare(String uid, PpcsDevice dev, boolean first) throws Exception {
+        CameraPlayer p = start("icarertsp://" + uid + "@admin@pw@" + link("H1", "C1", "T1"), first);
+        await(() -> types(dev).contains(16));
+        assertEquals("pw", new String(body(types(dev).indexOf(16)), 0, 2));
+        return p;
+    }
+
+    @Test
+    public void icarePpcsLogsInPlaysFlipsFlingsTalks() throws Exception {
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> { }));
+        PpcsDevice dev = PpcsDevice.add(PPCS);
+        CameraPlayer p = icare(PPCS, dev, false);
+        dev.putCommand(16, new byte[4]); // login accepted
+        await(() -> types(dev).contains(1));
+        dev.putCommand(2, ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(4, 1280).putInt(8, 720).array());
+        byte[] frame = new byte[64];
+        frame[3] = 1;
+        frame[4] = 0x67; // starts with an SPS: a key frame
+        await(() -> {
+            dev.putLive(AVStreamIOHead.HI_P2P_START_FRAME_FLAG, 1, 1, 1, frame);
+            return p.findViewById(R.id.conn_tips).getVisibility() == android.view.View.INVISIBLE;
+        });
+        await(() -> types(dev).contains(4)); // device audio on, listening
+        cmds.clear();
+        p.findViewById(R.id.switchScreen).performClick();
+        await(() -> types(dev).size() == 2);
+        assertEquals(Arrays.asList(880, 880), types(dev));
+        assertEquals(1, body(0)[4]);
+        assertEquals(2, body(1)[4]);
+        cmds.clear();
+        p.onFling(android.view.MotionEvent.obtain(0, 0, 0, 100, 400, 0), android.view.MotionEvent.obtain(0, 0, 2, 100, 100, 0), 0, -900);
+        await(() -> types(dev).size() == 1);
+        assertEquals(0x1001, (int) types(dev).get(0));
+        assertEquals(1, body(0)[0]); // up
+        p.findViewById(R.id.voiceTalk).performClick();
+        await(() -> types(dev).size() == 3);
+        assertEquals(Arrays.asList(0x1001, 5, 6), types(dev));
     }
 }
