@@ -311,6 +311,13 @@ public class CameraPlayerTest {
         return Arrays.copyOfRange(cmds.get(index), 4, cmds.get(index).length);
     }
 
+    static byte[] keyFrame() {
+        byte[] frame = new byte[64];
+        frame[3] = 1;
+        frame[4] = 0x67; // starts with an SPS
+        return frame;
+    }
+
     CameraPlayer icare(String uid, PpcsDevice dev, boolean first) throws Exception {
         CameraPlayer p = start("icarertsp://" + uid + "@admin@pw@" + link("H1", "C1", "T1"), first);
         await(() -> types(dev).contains(16));
@@ -326,9 +333,7 @@ public class CameraPlayerTest {
         dev.putCommand(16, new byte[4]); // login accepted
         await(() -> types(dev).contains(1));
         dev.putCommand(2, ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(4, 1280).putInt(8, 720).array());
-        byte[] frame = new byte[64];
-        frame[3] = 1;
-        frame[4] = 0x67; // starts with an SPS: a key frame
+        byte[] frame = keyFrame();
         await(() -> {
             dev.putLive(AVStreamIOHead.HI_P2P_START_FRAME_FLAG, 1, 1, 1, frame);
             return p.findViewById(R.id.conn_tips).getVisibility() == android.view.View.INVISIBLE;
@@ -348,5 +353,46 @@ public class CameraPlayerTest {
         p.findViewById(R.id.voiceTalk).performClick();
         await(() -> types(dev).size() == 3);
         assertEquals(Arrays.asList(0x1001, 5, 6), types(dev));
+    }
+
+    @Test
+    public void icareTutkPlaysWithoutLoginAndFlips() throws Exception {
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> { }));
+        String uid = "TUTKTESTUID000000001";
+        TutkDevice dev = TutkDevice.add(uid, "pw");
+        CameraPlayer p = start("icarertsp://" + uid + "@admin@pw@" + link("H1", "C1", "T1"), false);
+        await(() -> {
+            dev.putVideo(0, 78, true, 1, keyFrame());
+            return p.findViewById(R.id.conn_tips).getVisibility() == android.view.View.INVISIBLE;
+        });
+        p.findViewById(R.id.switchScreen).performClick();
+        List<Integer> got = new ArrayList<>();
+        for (TutkDevice.Msg m; !got.contains(880) && (m = dev.ioctrlsIn.poll(2, java.util.concurrent.TimeUnit.SECONDS)) != null; ) {
+            got.add(m.type);
+        }
+        got.remove((Integer) 511); // sent only if the session is up by onResume
+        assertEquals(Arrays.asList(768, 880), got); // audio start, no login, then the flip
+        assertEquals(880, dev.ioctrlsIn.poll(1, java.util.concurrent.TimeUnit.SECONDS).type);
+    }
+
+    @Test
+    public void icareBadPasswordStartsNoLive() throws Exception {
+        PpcsDevice dev = PpcsDevice.add(PPCS);
+        icare(PPCS, dev, false);
+        dev.putCommand(16, new byte[] { 1, 0, 0, 0 }); // login refused
+        await(() -> ICareCamera.getHost(PPCS).online == 3);
+        Thread.sleep(300);
+        assertEquals(Arrays.asList(16), types(dev));
+        assertEquals(controller.get().getString(R.string.connecting), text(R.id.conn_tips));
+    }
+
+    @Test
+    public void firstLaunchBackReleasesP2pAndEnds() throws Exception {
+        PpcsDevice dev = PpcsDevice.add(PPCS);
+        CameraPlayer p = icare(PPCS, dev, true);
+        p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertTrue(IpCamManager.getInstance().getConnectStatus(PPCS) != IpCamManager.DEV_CONNECTED);
+        assertTrue(p.socketClient == null);
     }
 }
