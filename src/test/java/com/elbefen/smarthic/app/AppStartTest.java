@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppStartTest.class).wasSuccessful() ? 0 : 1);
+        JUnitCore.main(AppStartTest.class.getName());
     }
 
     @SuppressWarnings("unchecked")
