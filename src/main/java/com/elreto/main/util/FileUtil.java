@@ -59,15 +59,11 @@ public class FileUtil {
 
     // 解压zip到目录dir
     public static void unZip(String zipPath, String dir) throws IOException {
-        File base = new File(dir).getCanonicalFile();
         try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath))) {
             byte[] buf = new byte[4096];
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
-                File out = new File(base, entry.getName()).getCanonicalFile();
-                if (!out.getPath().startsWith(base.getPath() + File.separator)) {
-                    throw new IOException("Invalid entry: " + entry.getName());
-                }
+                File out = new File(dir, entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
