@@ -811,7 +811,7 @@ public class CameraP2pSession extends Base_P2P_Api {
 
                                 if(mp4Recording){
                                     Mp4Frame mp4Frame = new Mp4Frame();
-                                    mp4Frame.data = pcmbufxx;
+                                    mp4Frame.data = decodedPcm;
                                     // 1 marks an audio frame
                                     mp4Frame.type = 1;
                                     mp4Queue.offer(mp4Frame);

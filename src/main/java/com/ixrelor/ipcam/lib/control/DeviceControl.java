@@ -976,7 +976,7 @@ public class DeviceControl extends Base_P2P_Api {
                                             System.arraycopy(fileHeader, 0, headerPrefix, 0, headerPrefix.length);
                                             DeviceControl.this.downloadWriter.write(fileHeader);
                                             if (DeviceControl.this.downloadListener != null) {
-                                                DeviceControl.this.downloadListener.onDownloading(readLen[0]);
+                                                DeviceControl.this.downloadListener.onDownloading(headerLen[0]);
                                             }
                                         }
 
@@ -1035,7 +1035,7 @@ public class DeviceControl extends Base_P2P_Api {
 
                             if (DeviceControl.this.recordSettingsApplied) {
                                 Mp4Frame mp4Frame = new Mp4Frame();
-                                mp4Frame.data = pcmBuffer;
+                                mp4Frame.data = Arrays.copyOf(pcmBuffer, audioData.length * 2);
                                 mp4Frame.type = 1;
                                 DeviceControl.this.mp4Queue.offer(mp4Frame);
                             }
@@ -1132,7 +1132,7 @@ public class DeviceControl extends Base_P2P_Api {
 
                             if (DeviceControl.this.recordSettingsApplied) {
                                 Mp4Frame mp4Frame = new Mp4Frame();
-                                mp4Frame.data = pcmBuffer;
+                                mp4Frame.data = Arrays.copyOf(pcmBuffer, audioData.length * 2);
                                 mp4Frame.type = 1;
                                 DeviceControl.this.mp4Queue.offer(mp4Frame);
                             }
