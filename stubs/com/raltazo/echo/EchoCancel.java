@@ -1,3 +1,6 @@
+// Stand-in for the EchoCancel audio SDK (com.raltazo.echo, a licensed native library): plain working equivalents.
+// voiceEncode turns text into tones (16 kHz mono PCM16 little-endian): a length byte then each UTF-8 byte of the
+// text, each byte as two symbols (high nibble, low nibble) of SYMBOL samples, nibble k at 2000 + 200 * k Hz.
 package com.raltazo.echo;
 
 import android.content.Context;
@@ -7,15 +10,14 @@ import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.util.Log;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 
-/**
- * Stand-in for the licensed native echo-cancel SDK. init refuses every key (the licence can't be
- * had, so nothing passes it); the other members are plain working equivalents: audio track and
- * recorder creation, an energy voice detector, G.711 u-law, and process / ns that hand the near-end
- * audio through unchanged (no echo model runs without the licensed SDK).
- */
 public class EchoCancel {
+    private static final int SYMBOL = 800;
+    // The licensed part: init refuses every key (the licence can't be had, so nothing passes it); the other
+    // members are plain equivalents: audio track and recorder creation, an energy voice detector, G.711 u-law,
+    // and process / ns that hand the near-end audio through unchanged (no echo model runs without the SDK).
     private static final String TAG = "EchoCancel";
     public static final int ERR_LICENCE = -1;
     /** Mean absolute PCM16 level above which a block counts as voiced. */
@@ -117,9 +119,35 @@ public class EchoCancel {
         return len / 2;
     }
 
-    // setplayertospeaker and voiceEncode: written by the set-up-by-sound issue (see its branch).
     public static void setplayertospeaker(Context context) {
-        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        am.setSpeakerphoneOn(true);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setSpeakerphoneOn(true);
+    }
+
+    public static byte[] voiceEncode(String text, int len) {
+        try {
+            byte[] data = text.substring(0, len).getBytes(StandardCharsets.UTF_8);
+            if (data.length > 255) {
+                return null;
+            }
+            byte[] pcm = new byte[(data.length + 1) * 2 * SYMBOL * 2];
+            int at = tone(pcm, tone(pcm, 0, data.length >> 4), data.length & 15);
+            for (byte b : data) {
+                at = tone(pcm, tone(pcm, at, (b >> 4) & 15), b & 15);
+            }
+            return pcm;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static int tone(byte[] pcm, int at, int nibble) {
+        double step = 2 * Math.PI * (2000 + 200 * nibble) / 16000;
+        for (int n = 0; n < SYMBOL; n++, at += 2) {
+            short v = (short) (12000 * Math.sin(step * n));
+            pcm[at] = (byte) v;
+            pcm[at + 1] = (byte) (v >> 8);
+        }
+        return at;
     }
 }
