@@ -1,3 +1,5 @@
+// Stand-in for the native H.264 decoder: hands the NAL units on to jcodec's pure-Java decoder and
+// gives the picture out as I420 (Y, U, V planes).
 package com.decoder.util;
 
 import android.content.Context;
@@ -6,10 +8,6 @@ import org.jcodec.common.model.Picture;
 
 import java.nio.ByteBuffer;
 
-/**
- * Stand-in for the native H.264 decoder: hands the NAL units on to jcodec's pure-Java decoder and
- * gives the picture out as I420 (Y, U, V planes).
- */
 public class H264Decoder {
     private final org.jcodec.codecs.h264.H264Decoder decoder = new org.jcodec.codecs.h264.H264Decoder();
     private byte[][] work = null;

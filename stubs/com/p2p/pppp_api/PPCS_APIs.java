@@ -1,12 +1,10 @@
+// Stand-in for the CS2 PPCS P2P API: sessions to the in-memory PpcsDevice objects. A timeout of
+// 0xFFFFFFFF waits until the bytes come or the session closes.
 package com.p2p.pppp_api;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the CS2 PPCS P2P API: sessions to the in-memory PpcsDevice objects. A timeout of
- * 0xFFFFFFFF waits until the bytes come or the session closes.
- */
 public class PPCS_APIs {
     // Result codes of this stand-in; -3 (time out) is the one the project tests for.
     public static final int ERROR_PPCS_SUCCESSFUL = 0;

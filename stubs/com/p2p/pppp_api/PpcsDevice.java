@@ -1,3 +1,9 @@
+// Stand-in for a CS2 PPCS camera (the far end of PPCS_APIs): a plain in-memory device with one
+// byte stream per channel each way. A run adds a device, puts in bytes (or whole packets built with
+// the helpers below) and reads what the project wrote. Layouts, little-endian: channel 0 commands
+// with a 24-byte head {0x76768888, length, type, 0, 0, 0}; channel 2 live frames with the 32-byte
+// AVStreamIOHead; channels 3 and 5 with its 16-byte head; channel 4 with the 12-byte
+// DownloadRecFileStreamHead; channel 1 talk audio, 16-byte head + 160 bytes.
 package com.p2p.pppp_api;
 
 import java.io.ByteArrayOutputStream;
@@ -8,14 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for a CS2 PPCS camera (the far end of PPCS_APIs): a plain in-memory device with one
- * byte stream per channel each way. A run adds a device, puts in bytes (or whole packets built with
- * the helpers below) and reads what the project wrote. Layouts, little-endian: channel 0 commands
- * with a 24-byte head {0x76768888, length, type, 0, 0, 0}; channel 2 live frames with the 32-byte
- * AVStreamIOHead; channels 3 and 5 with its 16-byte head; channel 4 with the 12-byte
- * DownloadRecFileStreamHead; channel 1 talk audio, 16-byte head + 160 bytes.
- */
 public class PpcsDevice {
     public static final int CMD_MAGIC = 0x76768888;
     static final Map<String, PpcsDevice> devices = new HashMap<>();

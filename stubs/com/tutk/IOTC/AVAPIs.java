@@ -1,3 +1,5 @@
+// Stand-in for the TUTK AV API: AV channels over IOTCAPIs sessions to in-memory TutkDevice
+// objects. Receiving waits at most a short while (RECV_WAIT_MS) and returns AV_ER_TIMEOUT.
 package com.tutk.IOTC;
 
 import java.util.HashMap;
@@ -5,13 +7,8 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stand-in for the TUTK AV API: AV channels over IOTCAPIs sessions to in-memory TutkDevice
- * objects. Receiving waits at most a short while (RECV_WAIT_MS) and returns AV_ER_TIMEOUT.
- */
 public class AVAPIs {
     // Error codes of this stand-in; -20009 (wrong password) is the one the project tests for.
-    public static final int AV_ER_INVALID_ARG = -20000;
     public static final int AV_ER_INVALID_SID = -20001;
     public static final int AV_ER_WRONG_VIEWACCorPWD = -20009;
     public static final int AV_ER_TIMEOUT = -20012;

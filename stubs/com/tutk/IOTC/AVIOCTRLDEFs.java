@@ -1,3 +1,4 @@
+// Stand-in for the TUTK ioctrl structures the project builds, all little-endian.
 package com.tutk.IOTC;
 
 import java.nio.ByteBuffer;
@@ -5,9 +6,6 @@ import java.nio.ByteOrder;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/**
- * Stand-in for the TUTK ioctrl structures the project builds, all little-endian.
- */
 public class AVIOCTRLDEFs {
 
     static ByteBuffer le(int size) {

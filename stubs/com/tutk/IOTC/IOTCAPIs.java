@@ -1,12 +1,10 @@
+// Stand-in for the TUTK IOTC platform API: sessions to the in-memory TutkDevice objects.
 package com.tutk.IOTC;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the TUTK IOTC platform API: sessions to the in-memory TutkDevice objects.
- */
 public class IOTCAPIs {
     // Error codes of this stand-in; -64 (device asleep) is the one the project tests for.
     public static final int IOTC_ER_NOT_INITIALIZED = -1;

@@ -1,3 +1,7 @@
+// Stand-in for a TUTK camera (the far end of IOTCAPIs / AVAPIs): a plain in-memory device.
+// A run adds a device, puts in what it answers (ioctrl replies, video and audio frames, LAN search
+// presence) and reads what the project sent (ioctrls, audio). Frame infos use the 16-byte layout of
+// AVIOCTRLDEFs.SFrameInfo.
 package com.tutk.IOTC;
 
 import java.util.ArrayList;
@@ -6,12 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/**
- * Stand-in for a TUTK camera (the far end of IOTCAPIs / AVAPIs): a plain in-memory device.
- * A run adds a device, puts in what it answers (ioctrl replies, video and audio frames, LAN search
- * presence) and reads what the project sent (ioctrls, audio). Frame infos use the 16-byte layout of
- * AVIOCTRLDEFs.SFrameInfo.
- */
 public class TutkDevice {
     static final Map<String, TutkDevice> devices = new HashMap<>();
 

@@ -2,7 +2,7 @@ package com.lib.icare.comm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -44,8 +44,7 @@ public class IcareToolsTest {
         System.setProperty("http.proxyPort", String.valueOf(closed));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String answer = survey(activity, "ak", "ck");
-        assertNotNull(answer);
-        System.out.println("licence check: " + answer);
+        assertTrue(answer, answer.contains("refused")); // the proxy was asked, no name was looked up
         assertFalse(IcareTools.isEffective());
         assertEquals("param(s) error", survey(activity, null, "ck"));
         assertFalse(IcareTools.isEffective());
