@@ -356,7 +356,7 @@ public class CameraPlayerTest {
     }
 
     @Test
-    public void icareTutkPlaysWithoutLoginAndFlips() throws Exception {
+    public void icareTutkPlaysFlipsRecords() throws Exception {
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> { }));
         String uid = "TUTKTESTUID000000001";
         TutkDevice dev = TutkDevice.add(uid, "pw");
@@ -373,6 +373,20 @@ public class CameraPlayerTest {
         got.remove((Integer) 511); // sent only if the session is up by onResume
         assertEquals(Arrays.asList(768, 880), got); // audio start, no login, then the flip
         assertEquals(880, dev.ioctrlsIn.poll(1, java.util.concurrent.TimeUnit.SECONDS).type);
+
+        p.findViewById(R.id.videoRecord).performClick();
+        String path = field(p, CameraPlayer.class, "vrName");
+        assertEquals(android.view.View.VISIBLE, p.findViewById(R.id.chronometer).getVisibility());
+        for (int i = 0; i < 5; i++) dev.putVideo(0, 78, i == 0, 1, keyFrame());
+        Thread.sleep(500);
+        p.findViewById(R.id.videoRecord).performClick();
+        await(() -> {
+            try {
+                return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "ISO-8859-1").contains("moov");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
     }
 
     @Test
