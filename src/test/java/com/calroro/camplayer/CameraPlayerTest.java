@@ -177,7 +177,7 @@ public class CameraPlayerTest {
     }
 
     @Test
-    public void voiceControlSendsTheRecognizedText() throws Exception {
+    public void voiceControlAndTalkGoOverTheLink() throws Exception {
         CameraPlayer p = start("wdnrtsp://127.0.0.1/live@" + link("H1", "C1", "T1"), false);
         await(() -> host.verifyLines.size() == 1);
         p.findViewById(R.id.voiceControl).performClick();
@@ -190,6 +190,20 @@ public class CameraPlayerTest {
         shadowOf(r).triggerOnResults(results);
         await(() -> text(R.id.info_tips).endsWith("speech: light on"));
         assertEquals(Arrays.asList("yy:light on"), host.commands);
+
+        // talk: the microphone's PCM (20 ms a read) goes to the host G.711-encoded as dj:
+        byte[] sample = { (byte) 0xe8, 0x03 }; // 1000
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                for (int i = 0; i < 320; i += 2) System.arraycopy(sample, 0, b, off + i, 2);
+                return 320;
+            }
+        });
+        p.findViewById(R.id.voiceTalk).performClick();
+        await(() -> host.talkAudio().length >= 320);
+        p.findViewById(R.id.voiceTalk).performClick();
+        new com.calroro.camplayer.audiocodec.CMG711().encode(sample, 0, 2, sample);
+        for (byte b : host.talkAudio()) assertEquals(sample[0], b);
     }
 
     HicCamera hic(String scheme, String uid) {
