@@ -2,7 +2,6 @@ package com.calroro.camplayer;
 
 import static com.elbefen.smarthic.app.AppStartTest.field;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,23 +21,23 @@ import android.widget.TextView;
 
 import com.calroro.camplayer.constant.PlayerConstant;
 import com.calroro.camplayer.hic.HicCamera;
+import com.calroro.camplayer.icare.ICareCamera;
 import com.calroro.camplayer.stub.ControlLinkServer;
 import com.calroro.camplayer.video.PlaybackOnlineActivity;
 import com.calroro.camplayer.video.SearchSDCardVideoActivity;
+import com.calroro.camplayer.vlc.VlcVideoPlayer;
 import com.hichip.content.HiChipDefines;
 import com.hichip.control.HiCamera;
-import com.calroro.camplayer.icare.ICareCamera;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.p2p.pppp_api.AVStreamIOHead;
 import com.p2p.pppp_api.PpcsDevice;
 import com.tutk.IOTC.TutkDevice;
-import com.calroro.camplayer.vlc.VlcVideoPlayer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -135,12 +134,14 @@ public class CameraPlayerTest {
         host.switchStream("wdnrtsp://127.0.0.1/live2@" + link("H2", "C2", "T2"));
         await(() -> host.verifyLines.size() == 2);
         assertEquals("H2-C2-T2-u7", host.verifyLines.get(1));
-        assertEquals("rtsp://127.0.0.1/live2", vlc(p).getMedia().getUri().toString());
+        MediaPlayer mp2 = vlc(p);
+        assertTrue(mp.released && mp2.isPlaying());
+        assertEquals("rtsp://127.0.0.1/live2", mp2.getMedia().getUri().toString());
         controller.pause();
-        assertTrue(mp.released && vlc(p) == null);
+        assertTrue(mp2.released && vlc(p) == null);
     }
 
-    AlertDialog presets(CameraPlayer p, int count) throws Exception {
+    AlertDialog presets(CameraPlayer p) throws Exception {
         int before = host.commands.size();
         p.findViewById(R.id.setPoint).performClick();
         await(() -> host.commands.size() > before && ShadowAlertDialog.getLatestAlertDialog() != null
@@ -155,7 +156,7 @@ public class CameraPlayerTest {
         await(() -> host.verifyLines.size() == 1);
         host.presets.put(4, "front gate"); // a length byte of 10, the newline's code
         host.presets.put(5, "yard");
-        AlertDialog d = presets(p, 2);
+        AlertDialog d = presets(p);
         d.findViewById(R.id.prelocale2).performClick(); // not set: asks for a name
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) edit.findViewById(R.id.locaText)).setText("door");
@@ -163,7 +164,7 @@ public class CameraPlayerTest {
         await(() -> text(R.id.info_tips).endsWith("point 2 set: door"));
         assertEquals("door", host.presets.get(1));
 
-        d = presets(p, 3);
+        d = presets(p);
         assertEquals("front gate", ((TextView) ((android.view.ViewGroup) d.findViewById(R.id.prelocale5)).getChildAt(1)).getText());
         assertEquals("yard", ((TextView) ((android.view.ViewGroup) d.findViewById(R.id.prelocale6)).getChildAt(1)).getText());
         d.findViewById(R.id.prelocale2).performClick();
@@ -214,9 +215,8 @@ public class CameraPlayerTest {
         return cam;
     }
 
-    int[] lastSent(HiCamera cam) {
-        HiCamera.IOCtrl c = cam.sentIOCtrl.get(cam.sentIOCtrl.size() - 1);
-        return new int[] { c.type, c.data == null ? -1 : c.data.length };
+    static HiCamera.IOCtrl lastSent(HiCamera cam) {
+        return cam.sentIOCtrl.get(cam.sentIOCtrl.size() - 1);
     }
 
     @Test
@@ -232,12 +232,12 @@ public class CameraPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cam.listening);
         assertEquals(android.view.View.INVISIBLE, p.findViewById(R.id.conn_tips).getVisibility());
-        assertEquals(12549, lastSent(cam)[0]);
+        assertEquals(12549, lastSent(cam).type);
         cam.putIOCtrl(12549, new HiChipDefines.HI_P2P_S_DISPLAY(new byte[16]).parseContent(), 0);
         shadowOf(Looper.getMainLooper()).idle();
         p.findViewById(R.id.switchScreen).performClick();
-        HiChipDefines.HI_P2P_S_DISPLAY d = new HiChipDefines.HI_P2P_S_DISPLAY(cam.sentIOCtrl.get(cam.sentIOCtrl.size() - 1).data);
-        assertEquals(12550, lastSent(cam)[0]);
+        HiChipDefines.HI_P2P_S_DISPLAY d = new HiChipDefines.HI_P2P_S_DISPLAY(lastSent(cam).data);
+        assertEquals(12550, lastSent(cam).type);
         assertEquals(1, d.u32Flip);
         assertEquals(1, d.u32Mirror);
 
@@ -277,7 +277,7 @@ public class CameraPlayerTest {
     public void recordingListSearchesAndOpensPlayback() throws Exception {
         HicCamera cam = hic("chkvideo", "HIC-000002-BBBBB");
         CameraPlayer p = controller.get();
-        assertEquals(8193, lastSent(cam)[0]);
+        assertEquals(8193, lastSent(cam).type);
         assertEquals(0, host.verifyLines.size()); // no control link in this mode
         long t0 = 1_700_000_000_000L;
         cam.putIOCtrl(8193, fileList(1, t0, t0 + 120000), 0);
@@ -293,8 +293,8 @@ public class CameraPlayerTest {
         span.putLong("START TIME", t0);
         span.putLong("END TIME", t0 + 3600000);
         shadowOf(p).receiveResult(search, android.app.Activity.RESULT_OK, new Intent().putExtra("data", span));
-        assertEquals(16729, lastSent(cam)[0]);
-        byte[] req = cam.sentIOCtrl.get(cam.sentIOCtrl.size() - 1).data;
+        assertEquals(16729, lastSent(cam).type);
+        byte[] req = lastSent(cam).data;
         assertEquals(t0 / 1000, new HiChipDefines.HI_P2P_S_TIME(req, 4).getTimeInMillis() / 1000);
         assertEquals(t0 / 1000 + 3600, new HiChipDefines.HI_P2P_S_TIME(req, 12).getTimeInMillis() / 1000);
         cam.putIOCtrl(16729, fileList(1, t0 + 600000), 0);
