@@ -11,11 +11,11 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ixrelor.ipcam.lib.intface.DownloadRecodeInterface;
-import com.ixrelor.ipcam.lib.intface.PlayRecodeInterface;
 import com.ixrelor.ipcam.lib.intface.RealLiveInfoInterface;
 import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraInfterface;
 import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView;
 import com.p2p.pppp_api.AVStreamIOHead;
+import com.p2p.pppp_api.DownloadRecFileStreamHead;
 import com.p2p.pppp_api.PpcsDevice;
 import com.tutk.IOTC.TutkDevice;
 
@@ -169,15 +169,6 @@ public class P2pMediaTest {
         }
     }
 
-    static int indexOf(byte[] in, byte[] what) {
-        outer:
-        for (int i = 0; i + what.length <= in.length; i++) {
-            for (int j = 0; j < what.length; j++) if (in[i + j] != what[j]) continue outer;
-            return i;
-        }
-        return -1;
-    }
-
     /** The audio track of an MP4 file, demuxed. */
     static byte[] mp4Audio(File mp4) throws Exception {
         DemuxerTrack track = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(mp4)).getAudioTracks().get(0);
@@ -250,14 +241,12 @@ public class P2pMediaTest {
         PpcsDevice ppcs = PpcsDevice.add(PPCS);
         connect(PPCS);
         manager.speak(PPCS, true);
-        byte[] talk = new byte[0];
-        long end = System.currentTimeMillis() + 3000;
-        while (talk.length < 176 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            byte[] more = ppcs.written(1);
-            talk = Arrays.copyOf(talk, talk.length + more.length);
-            System.arraycopy(more, 0, talk, talk.length - more.length, more.length);
-        }
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        await(() -> {
+            written.writeBytes(ppcs.written(1));
+            return written.size() >= 176;
+        });
+        byte[] talk = written.toByteArray();
         ByteBuffer head = ByteBuffer.wrap(talk).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(AVStreamIOHead.HI_P2P_AUDIO_FRAME_FLAG, head.getInt());
         assertEquals(160, head.getInt());
@@ -285,18 +274,19 @@ public class P2pMediaTest {
         await(() -> played().length >= 960);
         Thread.sleep(300);
         manager.startRecode(TUTK, false, mp4.getPath(), 0, 0);
-        await(() -> mp4.length() > 0 && indexOf(readAll(mp4), "moov".getBytes()) > 0);
+        await(() -> closed(mp4));
         Picture p = firstPicture(mp4);
         assertEquals(64, p.getWidth());
         assertEquals(48, p.getHeight());
         assertArrayEquals(pcm(960), mp4Audio(mp4));
     }
 
-    static byte[] readAll(File f) {
+    /** An MP4 file is whole once its index (moov) is written. */
+    static boolean closed(File mp4) {
         try {
-            return Files.readAllBytes(f.toPath());
+            return new String(Files.readAllBytes(mp4.toPath()), "ISO-8859-1").contains("moov");
         } catch (Exception e) {
-            return new byte[0];
+            return false;
         }
     }
 
@@ -320,7 +310,7 @@ public class P2pMediaTest {
         await(() -> played().length >= 320);
         Thread.sleep(300);
         manager.startRecode(PPCS, false, mp4.getPath(), 0, 0);
-        await(() -> indexOf(readAll(mp4), "moov".getBytes()) > 0);
+        await(() -> closed(mp4));
         assertEquals(64, firstPicture(mp4).getWidth());
         assertArrayEquals(pcm(320), mp4Audio(mp4));
     }
@@ -375,7 +365,7 @@ public class P2pMediaTest {
         File h264 = new File(dir, "rec.h264");
         manager.startDownLoad(PPCS, true, h264.getPath());
         byte[] frame = IpCamManagerTest.h264Frame();
-        ppcs.putDownload(DownloadRecFileStreamHead_ICARE, 115, filled(20, 7)); // the file's own header
+        ppcs.putDownload(DownloadRecFileStreamHead.HI_P2P_ICARE_DEV_FLAG, 115, filled(20, 7)); // the file's own header
         ppcs.putDownload(0, 1, frame);
         ppcs.putDownload(0, 1, frame);
         ppcs.putDownload(0, 2, new byte[0]);
@@ -391,6 +381,4 @@ public class P2pMediaTest {
         await(() -> events.stream().anyMatch(e -> e.startsWith("end")));
         assertEquals("end 1 " + h264.getPath() + ".mp4", events.get(events.size() - 1));
     }
-
-    static final int DownloadRecFileStreamHead_ICARE = com.p2p.pppp_api.DownloadRecFileStreamHead.HI_P2P_ICARE_DEV_FLAG;
 }
