@@ -824,7 +824,7 @@ public class CameraP2pSession extends Base_P2P_Api {
                                 int sszz = mByteList.size();
                                 while (sszz >= 320) {
                                     List<Byte> frsremChannels = mByteList.subList(0, 320);
-                                    Bytes.toArray(frsremChannels);
+                                    decodedPcm = Bytes.toArray(frsremChannels);
                                     int i = 0;
                                     if (echoActive) {
                                         for (; sszz >= 160; sszz -= 160) {
@@ -845,9 +845,10 @@ public class CameraP2pSession extends Base_P2P_Api {
                                         }
                                     }
                                     else {
-                                        base_AudioTrack.write(decodedPcm, 0, sszz);
+                                        base_AudioTrack.write(decodedPcm, 0, 320);
                                     }
                                     frsremChannels.clear();
+                                    sszz = mByteList.size();
                                 }
                             }
                         }

@@ -191,8 +191,9 @@ public class P2pMediaTest {
         manager.listen(TUTK, true);
         assertEquals(768, tutk.ioctrlsIn.poll(2, TimeUnit.SECONDS).type);
         tutk.putAudio(0, 138, 2, filled(160, ALAW)); // G.711A, 8 kHz, 16 bit, mono
-        await(() -> played().length >= 320);
-        assertArrayEquals(pcm(320), played());
+        tutk.putAudio(0, 140, 2, pcm(640)); // PCM, played in 320-byte blocks
+        await(() -> played().length >= 960);
+        assertArrayEquals(pcm(960), played());
         manager.listen(TUTK, false);
         assertEquals(769, tutk.ioctrlsIn.poll(2, TimeUnit.SECONDS).type);
 
