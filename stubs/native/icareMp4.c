@@ -3,9 +3,10 @@
  * can't be had: G.711 A-law decode and encode, and a plain MP4 (ISO-BMFF) writer that keeps the
  * H.264 Annex-B frames as an avc1 track and the PCM16 8 kHz mono audio as a 'sowt' track.
  * h264tomp4Convert muxes an Annex-B H.264 file the same way. One recording at a time, as the
- * callers' signatures imply.
+ * callers' signatures imply; a conversion has its own writer.
  */
 #include <jni.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -87,10 +88,15 @@ typedef struct {
 	int n, cap;
 } Track;
 
-static FILE *mf;
-static Track vt, at;
-static unsigned char sps[256], pps[256];
-static int spsl, ppsl, vw, vh;
+typedef struct {
+	FILE *f;
+	Track v, a;
+	unsigned char sps[256], pps[256];
+	int spsl, ppsl, w, h;
+} Mp4;
+
+static Mp4 rec;
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER; /* for the box buffer B */
 static unsigned char *B;
 static int bl, bc, stk[16], sp;
 
@@ -144,30 +150,30 @@ static int next_nal(const unsigned char *b, int i, int n)
 }
 
 /* one access unit: its NAL units go to mdat with 4-byte lengths; SPS and PPS go to avcC */
-static int vframe(const unsigned char *b, int n, int fps)
+static int vframe(Mp4 *m, const unsigned char *b, int n, int fps)
 {
 	int s = next_nal(b, 0, n), size = 0, key = 0;
-	long off = ftell(mf);
+	long off = ftell(m->f);
 	while (s < n) {
 		int e = next_nal(b, s, n), end = e < n ? e - 3 : n, t = b[s] & 0x1F;
 		unsigned char len[4];
 		while (end > s && b[end - 1] == 0)
 			end--;
-		if (t == 7 && !spsl && end - s <= 256)
-			memcpy(sps, b + s, spsl = end - s);
-		else if (t == 8 && !ppsl && end - s <= 256)
-			memcpy(pps, b + s, ppsl = end - s);
+		if (t == 7 && !m->spsl && end - s <= 256)
+			memcpy(m->sps, b + s, m->spsl = end - s);
+		else if (t == 8 && !m->ppsl && end - s <= 256)
+			memcpy(m->pps, b + s, m->ppsl = end - s);
 		else if (t != 7 && t != 8 && t != 9 && end > s) {
 			len[0] = (end - s) >> 24; len[1] = (end - s) >> 16; len[2] = (end - s) >> 8; len[3] = end - s;
-			fwrite(len, 1, 4, mf);
-			fwrite(b + s, 1, end - s, mf);
+			fwrite(len, 1, 4, m->f);
+			fwrite(b + s, 1, end - s, m->f);
 			size += 4 + end - s;
 			key |= t == 5;
 		}
 		s = e;
 	}
 	if (size)
-		add(&vt, size, (unsigned)off, 90000 / (fps > 0 ? fps : 25), key);
+		add(&m->v, size, (unsigned)off, 90000 / (fps > 0 ? fps : 25), key);
 	return size;
 }
 
@@ -176,12 +182,12 @@ static void matrix(void)
 	u32(0x10000); u32(0); u32(0); u32(0); u32(0x10000); u32(0); u32(0); u32(0); u32(0x40000000);
 }
 
-static void trak(int id, Track *t, int video, unsigned scale, unsigned dur)
+static void trak(Mp4 *m, int id, Track *t, int video, unsigned scale, unsigned dur)
 {
 	int i, j;
 	box("trak");
 	fbox("tkhd", 3); u32(0); u32(0); u32(id); u32(0); u32((unsigned)(dur * 1000.0 / scale)); zeros(8);
-	u16(0); u16(0); u16(video ? 0 : 0x100); u16(0); matrix(); u32(video ? vw << 16 : 0); u32(video ? vh << 16 : 0); end();
+	u16(0); u16(0); u16(video ? 0 : 0x100); u16(0); matrix(); u32(video ? m->w << 16 : 0); u32(video ? m->h << 16 : 0); end();
 	box("mdia");
 	fbox("mdhd", 0); u32(0); u32(0); u32(scale); u32(dur); u16(0x55C4); u16(0); end();
 	fbox("hdlr", 0); u32(0); put(video ? "vide" : "soun", 4); zeros(12); u8(0); end();
@@ -195,10 +201,10 @@ static void trak(int id, Track *t, int video, unsigned scale, unsigned dur)
 	box("stbl");
 	fbox("stsd", 0); u32(1);
 	if (video) {
-		box("avc1"); zeros(6); u16(1); zeros(16); u16(vw); u16(vh); u32(0x480000); u32(0x480000); u32(0); u16(1);
+		box("avc1"); zeros(6); u16(1); zeros(16); u16(m->w); u16(m->h); u32(0x480000); u32(0x480000); u32(0); u16(1);
 		zeros(32); u16(0x18); u16(0xFFFF);
-		box("avcC"); u8(1); u8(spsl > 3 ? sps[1] : 66); u8(spsl > 3 ? sps[2] : 0); u8(spsl > 3 ? sps[3] : 30); u8(0xFF);
-		u8(0xE1); u16(spsl); put(sps, spsl); u8(1); u16(ppsl); put(pps, ppsl); end();
+		box("avcC"); u8(1); u8(m->spsl > 3 ? m->sps[1] : 66); u8(m->spsl > 3 ? m->sps[2] : 0); u8(m->spsl > 3 ? m->sps[3] : 30);
+		u8(0xFF); u8(0xE1); u16(m->spsl); put(m->sps, m->spsl); u8(1); u16(m->ppsl); put(m->pps, m->ppsl); end();
 		end();
 	} else {
 		box("sowt"); zeros(6); u16(1); zeros(8); u16(1); u16(16); u16(0); u16(0); u32(8000u << 16); end();
@@ -243,52 +249,54 @@ static void trak(int id, Track *t, int video, unsigned scale, unsigned dur)
 	end(); end(); end(); end();
 }
 
-static int open_mp4(const char *path, int w, int h)
+static int open_mp4(Mp4 *m, const char *path, int w, int h)
 {
 	static const unsigned char head[] = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
 		'i', 's', 'o', 'm', 'a', 'v', 'c', '1', 0, 0, 0, 8, 'm', 'd', 'a', 't' };
-	if (mf || !(mf = fopen(path, "wb")))
+	if (m->f || !(m->f = fopen(path, "wb")))
 		return 0;
-	fwrite(head, 1, sizeof(head), mf);
-	vw = w; vh = h; spsl = ppsl = 0; vt.n = at.n = 0;
+	fwrite(head, 1, sizeof(head), m->f);
+	m->w = w; m->h = h; m->spsl = m->ppsl = 0; m->v.n = m->a.n = 0;
 	return 1;
 }
 
-static void close_mp4(void)
+static void close_mp4(Mp4 *m)
 {
-	unsigned vd = total(&vt), ad = total(&at), ms, mdat;
-	if (!mf)
+	unsigned vd = total(&m->v), ad = total(&m->a), ms, mdat;
+	if (!m->f)
 		return;
-	mdat = (unsigned)ftell(mf) - 24;
+	pthread_mutex_lock(&lock);
+	mdat = (unsigned)ftell(m->f) - 24;
 	ms = (unsigned)(vd / 90.0 > ad / 8.0 ? vd / 90.0 : ad / 8.0);
 	bl = sp = 0;
 	box("moov");
 	fbox("mvhd", 0); u32(0); u32(0); u32(1000); u32(ms); u32(0x10000); u16(0x100); zeros(10); matrix(); zeros(24);
-	u32(at.n ? 3 : 2); end();
-	trak(1, &vt, 1, 90000, vd);
-	if (at.n)
-		trak(2, &at, 0, 8000, ad);
+	u32(m->a.n ? 3 : 2); end();
+	trak(m, 1, &m->v, 1, 90000, vd);
+	if (m->a.n)
+		trak(m, 2, &m->a, 0, 8000, ad);
 	end();
-	fwrite(B, 1, bl, mf);
-	fseek(mf, 24, SEEK_SET);
+	fwrite(B, 1, bl, m->f);
+	fseek(m->f, 24, SEEK_SET);
 	bl = 0; u32(mdat);
-	fwrite(B, 1, 4, mf);
-	fclose(mf);
-	mf = NULL;
+	fwrite(B, 1, 4, m->f);
+	pthread_mutex_unlock(&lock);
+	fclose(m->f);
+	m->f = NULL;
 }
 
 /* returns 1 when the file is open for writing */
 JNIEXPORT jint JNICALL Java_com_lib_icare_mp4_MP4Util_initMp4Encoder(JNIEnv *env, jclass c, jstring path, jint w, jint h)
 {
 	const char *p = (*env)->GetStringUTFChars(env, path, NULL);
-	int r = open_mp4(p, w, h);
+	int r = open_mp4(&rec, p, w, h);
 	(*env)->ReleaseStringUTFChars(env, path, p);
 	return r;
 }
 
 JNIEXPORT void JNICALL Java_com_lib_icare_mp4_MP4Util_closeMp4Encoder(JNIEnv *env, jclass c)
 {
-	close_mp4();
+	close_mp4(&rec);
 }
 
 /* an H.264 access unit at fps frames a second; returns the bytes written */
@@ -297,10 +305,10 @@ JNIEXPORT jint JNICALL Java_com_lib_icare_mp4_MP4Util_mp4VEncode(JNIEnv *env, jc
 	jbyte *b;
 	int r;
 	len = min(len, (*env)->GetArrayLength(env, data));
-	if (!mf || len <= 0)
+	if (!rec.f || len <= 0)
 		return -1;
 	b = (*env)->GetByteArrayElements(env, data, NULL);
-	r = vframe((unsigned char *)b, len, fps);
+	r = vframe(&rec, (unsigned char *)b, len, fps);
 	(*env)->ReleaseByteArrayElements(env, data, b, JNI_ABORT);
 	return r;
 }
@@ -309,12 +317,12 @@ JNIEXPORT jint JNICALL Java_com_lib_icare_mp4_MP4Util_mp4VEncode(JNIEnv *env, jc
 JNIEXPORT jint JNICALL Java_com_lib_icare_mp4_MP4Util_mp4AEncode(JNIEnv *env, jclass c, jbyteArray pcm, jint len)
 {
 	len = min(len, (*env)->GetArrayLength(env, pcm)) & ~1;
-	if (!mf || len <= 0)
+	if (!rec.f || len <= 0)
 		return -1;
-	add(&at, len, (unsigned)ftell(mf), len / 2, 0);
+	add(&rec.a, len, (unsigned)ftell(rec.f), len / 2, 0);
 	{
 		jbyte *b = (*env)->GetByteArrayElements(env, pcm, NULL);
-		fwrite(b, 1, len, mf);
+		fwrite(b, 1, len, rec.f);
 		(*env)->ReleaseByteArrayElements(env, pcm, b, JNI_ABORT);
 	}
 	return len;
@@ -325,22 +333,24 @@ JNIEXPORT jint JNICALL Java_com_lib_icare_mp4_MP4Util_h264tomp4Convert(JNIEnv *e
 {
 	const char *ip = (*env)->GetStringUTFChars(env, h264path, NULL), *op = (*env)->GetStringUTFChars(env, mp4path, NULL);
 	FILE *f = fopen(ip, "rb");
+	Mp4 m = { 0 };
 	unsigned char *b = NULL;
 	long n = 0;
 	int r = -1, s, au;
-	if (f && !fseek(f, 0, SEEK_END) && (n = ftell(f)) > 0 && (b = malloc(n)) && !fseek(f, 0, SEEK_SET) && fread(b, 1, n, f) == (size_t)n && open_mp4(op, 0, 0)) {
+	if (f && !fseek(f, 0, SEEK_END) && (n = ftell(f)) > 0 && (b = malloc(n)) && !fseek(f, 0, SEEK_SET) && fread(b, 1, n, f) == (size_t)n && open_mp4(&m, op, 0, 0)) {
 		for (s = next_nal(b, 0, n), au = s - 3; s < n;) {
 			int e = next_nal(b, s, n), t = b[s] & 0x1F;
 			if (t == 1 || t == 5) {
 				int end = e < n ? e - 3 : n;
-				vframe(b + au, end - au, 25);
+				vframe(&m, b + au, end - au, 25);
 				au = end;
 			}
 			s = e;
 		}
-		r = vt.n ? 0 : -1;
-		close_mp4();
+		r = m.v.n ? 0 : -1;
+		close_mp4(&m);
 	}
+	free(m.v.size); free(m.v.off); free(m.v.dur); free(m.v.key);
 	if (f)
 		fclose(f);
 	free(b);
