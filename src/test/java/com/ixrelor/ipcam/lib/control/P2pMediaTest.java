@@ -57,11 +57,7 @@ public class P2pMediaTest {
 
     final List<String> events = new CopyOnWriteArrayList<>();
     final ByteArrayOutputStream played = new ByteArrayOutputStream();
-    final ShadowAudioTrack.OnAudioDataWrittenListener player = (t, data, f) -> {
-        synchronized (played) {
-            played.write(data, 0, data.length);
-        }
-    };
+    final ShadowAudioTrack.OnAudioDataWrittenListener player = (t, data, f) -> played.write(data, 0, data.length);
     IpCamManager manager;
     Activity activity;
     File dir;
@@ -164,9 +160,7 @@ public class P2pMediaTest {
     }
 
     byte[] played() {
-        synchronized (played) {
-            return played.toByteArray();
-        }
+        return played.toByteArray();
     }
 
     /** The audio track of an MP4 file, demuxed. */
