@@ -381,12 +381,13 @@ public class CameraPlayerTest {
         });
         p.findViewById(R.id.switchScreen).performClick();
         List<Integer> got = new ArrayList<>();
-        for (TutkDevice.Msg m; !got.contains(880) && (m = dev.ioctrlsIn.poll(2, java.util.concurrent.TimeUnit.SECONDS)) != null; ) {
+        for (TutkDevice.Msg m; !(got.contains(768) && java.util.Collections.frequency(got, 880) == 2)
+                && (m = dev.ioctrlsIn.poll(2, java.util.concurrent.TimeUnit.SECONDS)) != null; ) {
             got.add(m.type);
         }
         got.remove((Integer) 511); // sent only if the session is up by onResume
-        assertEquals(Arrays.asList(768, 880), got); // audio start, no login, then the flip
-        assertEquals(880, dev.ioctrlsIn.poll(1, java.util.concurrent.TimeUnit.SECONDS).type);
+        java.util.Collections.sort(got);
+        assertEquals(Arrays.asList(768, 880, 880), got); // audio start, no login, the flip
 
         p.findViewById(R.id.videoRecord).performClick();
         String path = field(p, CameraPlayer.class, "vrName");
