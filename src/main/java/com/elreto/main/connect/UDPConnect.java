@@ -28,8 +28,6 @@ public class UDPConnect {
 	private int sendPort;
 	private int recvPort;
 	private int timeout;
-	private String ip;
-	private String data;
 	private SmartConfigType type;
 	private Handler handler;
 	DatagramSocket serverSocket;
@@ -52,16 +50,23 @@ public class UDPConnect {
 	}
 
 	public void sendData(String ip, String data) {
-		this.ip = ip;
-		this.data = data;
-		
 		// Network I/O runs on its own thread, because Android forbids it on the main thread.
-		new Thread(sendData).start();
+		// Each send keeps its own address, text and socket, so back-to-back sends don't mix them.
+		new Thread(sendTask(ip, data)).start();
 	}
 
 	public void recvData() {
 		run = true;
 		
+		// The socket is created unbound so address reuse can be enabled before bind, where
+		// it takes effect. It is bound here, before the caller sends, so an early reply is not missed.
+		try {
+			serverSocket = new DatagramSocket(null);
+			serverSocket.setReuseAddress(true);
+			serverSocket.bind(new InetSocketAddress(recvPort));
+		} catch (SocketException e) {
+			e.printStackTrace();
+		}
 		new Thread(recvData).start();
 	}
 
@@ -74,12 +79,12 @@ public class UDPConnect {
 		serverSocket.close();
 	}
 
-	Runnable sendData = new Runnable() {
+	Runnable sendTask(final String ip, final String data) { return new Runnable() {
 		@Override
 		public void run() {
 			Log.i("UDPClient", "sendData");
 			try {
-				clientSocket = new DatagramSocket();
+				DatagramSocket clientSocket = UDPConnect.this.clientSocket = new DatagramSocket();
 				InetAddress IPAddress = InetAddress.getByName(ip);
 
 				byte[] sendData = data.getBytes();
@@ -94,25 +99,19 @@ public class UDPConnect {
 				e.printStackTrace();
 			}
 		}
-	};
+	}; }
 
 	Runnable recvData = new Runnable() {
 		@Override
 		public void run() {
 			Log.i("UDPClient", "recvData with TIMEOUT: " + timeout);
 			try {
-				// The socket is created unbound so address reuse can be enabled before bind, where
-				// it takes effect.
-				serverSocket = new DatagramSocket(null);
-				serverSocket.setReuseAddress(true);
-				
 				// A timeout of 0 lets receive() block with no limit. Otherwise a timeout ends the
 				// loop and nothing reaches the handler.
 				if (timeout != 0) {
 					serverSocket.setSoTimeout(timeout);
 				}
-				
-				serverSocket.bind(new InetSocketAddress(recvPort));
+
 				
 				// Datagrams longer than 1024 bytes are truncated, and text is decoded with the
 				// platform default charset.
