@@ -3,12 +3,17 @@ package com.elreto.main.connect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.elreto.main.constant.SmartConfigConstant;
 import com.espressif.iot.esptouch.EsptouchTask;
 import com.iflytek.smartconfig.client.SmartConfigClient;
 
+import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -18,6 +23,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.UdpDevice;
 
@@ -60,6 +66,15 @@ public class PluginRun {
         device = new UdpDevice("cfg=" + base, "reply=" + (base + 1), "reg=" + (base + 2), "regReply=" + (base + 3),
                 "icare=" + (base + 4), "esp=" + (base + 5), "notify=" + (base + 6), "answer=" + answer).start();
         return device;
+    }
+
+    /** The phone on Wi-Fi: access point bssid, address 127.0.0.1. */
+    public void wifi(String bssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     public PluginRun plugin(CordovaPlugin p) {
