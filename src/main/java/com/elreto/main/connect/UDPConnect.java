@@ -66,6 +66,7 @@ public class UDPConnect {
 			serverSocket.bind(new InetSocketAddress(recvPort));
 		} catch (SocketException e) {
 			e.printStackTrace();
+			return;
 		}
 		new Thread(recvData).start();
 	}
@@ -111,7 +112,6 @@ public class UDPConnect {
 				if (timeout != 0) {
 					serverSocket.setSoTimeout(timeout);
 				}
-
 				
 				// Datagrams longer than 1024 bytes are truncated, and text is decoded with the
 				// platform default charset.
