@@ -1,7 +1,7 @@
 // Stand-in for the device being set up over Wi-Fi (jobs J3-J7): a plain UDP device on 127.0.0.1.
 // It keeps what the app sends (received, ssid, pwd, apBssid, heard) and answers as the device would:
 // - cfg port: "smarthic:<id>" -> `answer` (none when empty) to replyPort; the AIUI credentials packet
-//   [ssid length][ssid][password length][password][phone IPv4 as int, little-endian] -> a notice (type 1) to notifyPort;
+//   [ssid length][ssid][password length][password][phone IPv4 as int, little-endian] -> a notice (type 1) to notifyPort, for each packet;
 // - reg port: "requestRegInfo" -> its Wi-Fi name to regReplyPort;
 // - esp port: an ESP-Touch packet (see EsptouchTask) -> [ssid+password length][mac][its address] to the sender;
 // - hear(pcm): tones of EchoCancel.voiceEncode carrying "S<ssid>\n<password>" -> the 41-byte frame
@@ -87,14 +87,10 @@ public class UdpDevice {
             }
         } else if (kind == 0) {
             int sl = d[0] & 0xff, pl = d[1 + sl] & 0xff, at = 2 + sl + pl;
-            String newSsid = new String(d, 1, sl, StandardCharsets.UTF_8);
-            String newPwd = new String(d, 2 + sl, pl, StandardCharsets.UTF_8);
+            ssid = new String(d, 1, sl, StandardCharsets.UTF_8);
+            pwd = new String(d, 2 + sl, pl, StandardCharsets.UTF_8);
             byte[] phone = {d[at], d[at + 1], d[at + 2], d[at + 3]};
-            if (!(newSsid.equals(ssid) && newPwd.equals(pwd))) {
-                ssid = newSsid;
-                pwd = newPwd;
-                send(s, InetAddress.getByAddress(phone), notify, new byte[]{1});
-            }
+            send(s, InetAddress.getByAddress(phone), notify, new byte[]{1});
         } else if (kind == 2) {
             int sl = d[0] & 0xff, pl = d[7 + sl] & 0xff;
             ssid = new String(d, 1, sl, StandardCharsets.UTF_8);
