@@ -8,6 +8,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.elreto.main.constant.SmartConfigConstant;
 import com.espressif.iot.esptouch.EsptouchTask;
@@ -79,6 +80,7 @@ public class PluginRun {
 
     public PluginRun plugin(CordovaPlugin p) {
         plugin = p;
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
         p.initialize(new CordovaInterfaceImpl(activity), null);
         return this;
     }
