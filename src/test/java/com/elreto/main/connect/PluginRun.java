@@ -35,7 +35,6 @@ import standin.UdpDevice;
 public class PluginRun {
     public final List<String> results = new CopyOnWriteArrayList<>();
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    public UdpDevice device;
     private CordovaPlugin plugin;
     private final CallbackContext callback = new CallbackContext("1", null) {
         @Override
@@ -64,9 +63,8 @@ public class PluginRun {
     /** Starts the device stand-in on this run's ports; answer is its reply to the identity ("" none). */
     public UdpDevice device(String answer) throws Exception {
         int base = SmartConfigConstant.UDPSendPort;
-        device = new UdpDevice("cfg=" + base, "reply=" + (base + 1), "reg=" + (base + 2), "regReply=" + (base + 3),
+        return new UdpDevice("cfg=" + base, "reply=" + (base + 1), "reg=" + (base + 2), "regReply=" + (base + 3),
                 "icare=" + (base + 4), "esp=" + (base + 5), "notify=" + (base + 6), "answer=" + answer).start();
-        return device;
     }
 
     /** The phone on Wi-Fi: access point bssid, address 127.0.0.1. */
@@ -89,7 +87,7 @@ public class PluginRun {
         plugin.execute(action, new JSONArray(args), callback);
     }
 
-    /** Waits up to ms for n results, running the main looper meanwhile; stops the device. */
+    /** Waits up to ms for n results, running the main looper meanwhile. */
     public List<String> await(int n, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (results.size() < n && System.currentTimeMillis() < end) {
