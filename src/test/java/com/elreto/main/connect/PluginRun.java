@@ -10,7 +10,10 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.elbefen.smarthic.app.AppStartTest;
+import com.elbefen.smarthic.app.MainActivity;
 import com.elreto.main.constant.SmartConfigConstant;
+import com.elreto.main.update.UpdateManager;
 import com.espressif.iot.esptouch.EsptouchTask;
 import com.iflytek.smartconfig.client.SmartConfigClient;
 
@@ -19,8 +22,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
@@ -29,12 +33,12 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import standin.UdpDevice;
 
 /**
- * Runs a set-up plugin as Cordova does (initialize, then execute with a CallbackContext) on 127.0.0.1,
+ * Runs a set-up plugin of the started app as Cordova does (execute with a CallbackContext) on 127.0.0.1,
  * with the device stand-in on ports from base up and the code's timeouts cut to timeout ms.
  */
 public class PluginRun {
     public final List<String> results = new CopyOnWriteArrayList<>();
-    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final Activity activity;
     private CordovaPlugin plugin;
     private final CallbackContext callback = new CallbackContext("1", null) {
         @Override
@@ -58,6 +62,8 @@ public class PluginRun {
         SmartConfigConstant.AIUI_SMART_CFG_TIMEOUT = SmartConfigConstant.AIUI_RECV_TIMEOUT = timeout;
         SmartConfigConstant.ICARE_SMART_CFG_TIMEOUT = SmartConfigConstant.ICARE_RECV_TIMEOUT = timeout;
         EsptouchTask.TIMEOUT = timeout;
+        UpdateManager.QUERY_URL = "http://127.0.0.1:9/version.xml";
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Starts the device stand-in on this run's ports; answer is its reply to the identity ("" none). */
@@ -76,10 +82,11 @@ public class PluginRun {
         shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    public PluginRun plugin(CordovaPlugin p) {
-        plugin = p;
+    /** The app's own plugin of that service name, created by its PluginManager as Cordova does. */
+    public PluginRun plugin(String service) throws Exception {
         Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
-        p.initialize(new CordovaInterfaceImpl(activity), null);
+        CordovaWebView appView = AppStartTest.field(activity, CordovaActivity.class, "appView");
+        plugin = appView.getPluginManager().getPlugin(service);
         return this;
     }
 

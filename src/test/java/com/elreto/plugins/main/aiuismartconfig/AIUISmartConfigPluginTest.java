@@ -22,7 +22,7 @@ public class AIUISmartConfigPluginTest {
         PluginRun run = new PluginRun(40400, 3000);
         run.wifi("11:22:33:44:55:66");
         UdpDevice device = run.device("success");
-        run.plugin(new AIUISmartConfigPlugin()).exec("smartConfig", "Office", "secret", "12-x-34");
+        run.plugin("AIUISmartConfigPlugin").exec("smartConfig", "Office", "secret", "12-x-34");
         assertEquals(Arrays.asList("0"), run.await(1, 3000));
         device.stop();
         assertEquals(Arrays.asList("Office", "secret"), Arrays.asList(device.ssid, device.pwd));
@@ -34,7 +34,7 @@ public class AIUISmartConfigPluginTest {
     public void stopBeforeNoticeEndsSending() throws Exception {
         PluginRun run = new PluginRun(40410, 3000);
         run.wifi("11:22:33:44:55:66");
-        run.plugin(new AIUISmartConfigPlugin()).exec("smartConfig", "Office", "secret", "12-x-34");
+        run.plugin("AIUISmartConfigPlugin").exec("smartConfig", "Office", "secret", "12-x-34");
         run.await(1, 300);
         run.exec("stopSmartConfig");
         UdpDevice device = run.device("success");

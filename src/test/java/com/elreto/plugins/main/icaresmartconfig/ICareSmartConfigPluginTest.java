@@ -32,7 +32,7 @@ public class ICareSmartConfigPluginTest {
         };
         ShadowAudioTrack.addAudioDataListener(mic);
         try {
-            run.plugin(new ICareSmartConfigPlugin()).exec("smartConfig", "Office", "secret", "12-x-34");
+            run.plugin("ICareSmartConfigPlugin").exec("smartConfig", "Office", "secret", "12-x-34");
             assertEquals(Arrays.asList("0"), run.await(1, 3000));
             long end = System.currentTimeMillis() + 3000;
             while (!logged("Config wifi success") && System.currentTimeMillis() < end) {

@@ -20,7 +20,7 @@ public class RegConfigPluginTest {
     public void replyGivesAddressAndSsid() throws Exception {
         PluginRun run = new PluginRun(40200, 1000);
         UdpDevice device = run.device("success");
-        run.plugin(new RegConfigPlugin()).exec("requestRegInfo");
+        run.plugin("RegConfigPlugin").exec("requestRegInfo");
         assertEquals(Arrays.asList("{\"ip\":\"127.0.0.1:80\",\"ssid\":\"HomeNet\"}"), run.await(1, 1000));
         Thread.sleep(200);
         device.stop();
@@ -32,7 +32,7 @@ public class RegConfigPluginTest {
     @Test
     public void noDeviceGivesTimeout() throws Exception {
         PluginRun run = new PluginRun(40210, 500);
-        run.plugin(new RegConfigPlugin()).exec("requestRegInfo");
+        run.plugin("RegConfigPlugin").exec("requestRegInfo");
         assertEquals(Arrays.asList("timeout"), run.await(2, 1000));
     }
 }

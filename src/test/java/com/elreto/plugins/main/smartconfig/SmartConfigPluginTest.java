@@ -21,7 +21,7 @@ public class SmartConfigPluginTest {
         PluginRun run = new PluginRun(40300, 3000);
         run.wifi("11:22:33:44:55:66");
         UdpDevice device = run.device("success");
-        run.plugin(new SmartConfigPlugin()).exec("smartConfig", "Office", "secret", "12-x-34");
+        run.plugin("SmartConfigPlugin").exec("smartConfig", "Office", "secret", "12-x-34");
         assertEquals(Arrays.asList("0"), run.await(1, 3000));
         device.stop();
         assertEquals(Arrays.asList("Office", "secret", "112233445566"), Arrays.asList(device.ssid, device.pwd, device.apBssid));
@@ -34,7 +34,7 @@ public class SmartConfigPluginTest {
         PluginRun run = new PluginRun(40310, 1000);
         run.wifi("11:22:33:44:55:66");
         UdpDevice device = run.device("busy");
-        run.plugin(new SmartConfigPlugin()).exec("smartConfig", "Office", "secret", "12-x-34");
+        run.plugin("SmartConfigPlugin").exec("smartConfig", "Office", "secret", "12-x-34");
         assertEquals(Arrays.asList("2"), run.await(2, 2000));
         device.stop();
         assertEquals(1, device.received.size());

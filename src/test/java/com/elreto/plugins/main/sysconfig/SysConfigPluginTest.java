@@ -22,7 +22,7 @@ public class SysConfigPluginTest {
     public void identityAnsweredWithSuccessGivesZero() throws Exception {
         PluginRun run = new PluginRun(40100, 3000);
         UdpDevice device = run.device("success");
-        run.plugin(new SysConfigPlugin()).exec("smartConfig", "12-x-34");
+        run.plugin("SysConfigPlugin").exec("smartConfig", "12-x-34");
         assertEquals(Arrays.asList("0"), run.await(1, 3000));
         device.stop();
         // 34 ^ 0xaabbccdd, then 12 ^ 0xaabbccdd
@@ -34,7 +34,7 @@ public class SysConfigPluginTest {
     public void stopEndsTheBroadcast() throws Exception {
         PluginRun run = new PluginRun(40110, 3000);
         UdpDevice device = run.device("");
-        run.plugin(new SysConfigPlugin()).exec("smartConfig", "12-x-34");
+        run.plugin("SysConfigPlugin").exec("smartConfig", "12-x-34");
         run.await(1, 1500);
         run.exec("stopSmartConfig");
         int sent = device.received.size();
