@@ -811,7 +811,7 @@ public class CameraP2pSession extends Base_P2P_Api {
 
                                 if(mp4Recording){
                                     Mp4Frame mp4Frame = new Mp4Frame();
-                                    mp4Frame.data = pcmbufxx;
+                                    mp4Frame.data = decodedPcm;
                                     // 1 marks an audio frame
                                     mp4Frame.type = 1;
                                     mp4Queue.offer(mp4Frame);
@@ -824,7 +824,7 @@ public class CameraP2pSession extends Base_P2P_Api {
                                 int sszz = mByteList.size();
                                 while (sszz >= 320) {
                                     List<Byte> frsremChannels = mByteList.subList(0, 320);
-                                    Bytes.toArray(frsremChannels);
+                                    decodedPcm = Bytes.toArray(frsremChannels);
                                     int i = 0;
                                     if (echoActive) {
                                         for (; sszz >= 160; sszz -= 160) {
@@ -845,9 +845,10 @@ public class CameraP2pSession extends Base_P2P_Api {
                                         }
                                     }
                                     else {
-                                        base_AudioTrack.write(decodedPcm, 0, sszz);
+                                        base_AudioTrack.write(decodedPcm, 0, 320);
                                     }
                                     frsremChannels.clear();
+                                    sszz = mByteList.size();
                                 }
                             }
                         }
