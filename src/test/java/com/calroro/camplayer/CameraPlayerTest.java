@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.calroro.camplayer.constant.PlayerConstant;
 import com.calroro.camplayer.hic.HicCamera;
 import com.calroro.camplayer.icare.ICareCamera;
-import com.calroro.camplayer.stub.ControlLinkServer;
 import com.calroro.camplayer.video.PlaybackOnlineActivity;
 import com.calroro.camplayer.video.SearchSDCardVideoActivity;
 import com.calroro.camplayer.vlc.VlcVideoPlayer;
@@ -53,6 +52,8 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.MediaPlayer;
+
+import standin.ControlLinkServer;
 
 /** CameraPlayer started as CameraPlayerEnter starts it, with the control-link server and the cameras on loopback. */
 @RunWith(RobolectricTestRunner.class)

@@ -5,10 +5,10 @@
  * kept presets in the 0x01 layout (count, then per point key, length, content), "dw:" keeps a preset,
  * "zd:", "dw:" and "yy:" are answered with a 0x00 info line naming what was done, "dj:" talk audio
  * (Base64) is kept. switchStream sends a 0x02 stream switch. What arrives is kept for a run to read.
- * Start: java -cp target/classes com.calroro.camplayer.stub.ControlLinkServer [port]; then stdin
+ * Start: java -cp target/classes standin.ControlLinkServer [port]; then stdin
  * lines "switch <url@HicID@CameraID@Domain@Port@Token[@WebUrl]>" or "info <text>".
  */
-package com.calroro.camplayer.stub;
+package standin;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
