@@ -1,0 +1,11 @@
+// Stand-in for the Meizu push SDK's unregistration status.
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class UnRegisterStatus {
+    private final boolean unRegisterSuccess;
+
+    public UnRegisterStatus(boolean unRegisterSuccess) { this.unRegisterSuccess = unRegisterSuccess; }
+
+    @Override
+    public String toString() { return "UnRegisterStatus{unRegisterSuccess=" + unRegisterSuccess + "}"; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Tencent XG push SDK's pass-through message.
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+    private final String title, content, customContent;
+
+    XGPushTextMessage(String title, String content, String customContent) {
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+    }
+
+    public String getCustomContent() { return customContent; }
+
+    @Override
+    public String toString() { return "XGPushTextMessage [title=" + title + ", content=" + content + ", customContent=" + customContent + "]"; }
+}
