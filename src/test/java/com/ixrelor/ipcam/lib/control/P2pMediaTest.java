@@ -3,11 +3,9 @@ package com.ixrelor.ipcam.lib.control;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 
 import com.ixrelor.ipcam.lib.intface.DownloadRecodeInterface;
@@ -45,7 +43,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** IpCamManager's media jobs (audio, MP4, playback, download, event list), the stand-in devices playing the cameras. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,20 +95,10 @@ public class P2pMediaTest {
         manager.unInitAll();
     }
 
-    void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     void connect(String uid) throws InterruptedException {
         manager.initP2PApi(uid);
         manager.connect(uid, "pw");
-        await(() -> events.contains("connect 2"));
+        IpCamManagerTest.await(() -> events.contains("connect 2"));
         events.clear();
     }
 
@@ -186,7 +173,7 @@ public class P2pMediaTest {
         assertEquals(768, tutk.ioctrlsIn.poll(2, TimeUnit.SECONDS).type);
         tutk.putAudio(0, 138, 2, filled(160, ALAW)); // G.711A, 8 kHz, 16 bit, mono
         tutk.putAudio(0, 140, 2, pcm(640)); // PCM, played in 320-byte blocks
-        await(() -> played().length >= 960);
+        IpCamManagerTest.await(() -> played().length >= 960);
         assertArrayEquals(pcm(960), played());
         manager.listen(TUTK, false);
         assertEquals(769, tutk.ioctrlsIn.poll(2, TimeUnit.SECONDS).type);
@@ -199,7 +186,7 @@ public class P2pMediaTest {
         manager.listen(PPCS, true);
         ppcs.putLive(AVStreamIOHead.HI_P2P_START_FRAME_FLAG, 1, 1, 1, IpCamManagerTest.h264Frame());
         ppcs.putLive(AVStreamIOHead.HI_P2P_AUDIO_FRAME_FLAG, 0, 1, 1, filled(160, ALAW));
-        await(() -> played().length >= 320);
+        IpCamManagerTest.await(() -> played().length >= 320);
         assertArrayEquals(pcm(320), played());
     }
 
@@ -224,7 +211,7 @@ public class P2pMediaTest {
         TutkDevice tutk = TutkDevice.add(TUTK, "pw");
         connect(TUTK);
         tutk.putIoctrl(0, 811, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(138).array());
-        await(() -> !events.isEmpty()); // the device told its audio codec: G.711A
+        IpCamManagerTest.await(() -> !events.isEmpty()); // the device told its audio codec: G.711A
         manager.speak(TUTK, true);
         assertEquals(848, tutk.ioctrlsIn.poll(2, TimeUnit.SECONDS).type);
         TutkDevice.Msg sent = tutk.audioIn.poll(3, TimeUnit.SECONDS);
@@ -237,7 +224,7 @@ public class P2pMediaTest {
         connect(PPCS);
         manager.speak(PPCS, true);
         ByteArrayOutputStream written = new ByteArrayOutputStream();
-        await(() -> {
+        IpCamManagerTest.await(() -> {
             written.writeBytes(ppcs.written(1));
             return written.size() >= 176;
         });
@@ -260,16 +247,16 @@ public class P2pMediaTest {
         manager.listen(TUTK, true);
         File mp4 = new File(dir, "tutk.mp4");
         manager.startRecode(TUTK, true, mp4.getPath(), 64, 48);
-        await(() -> events.contains("mp4 1"));
+        IpCamManagerTest.await(() -> events.contains("mp4 1"));
         byte[] frame = IpCamManagerTest.h264Frame();
         for (int i = 0; i < 3; i++) {
             tutk.putVideo(0, 78, true, 1, frame);
             tutk.putAudio(0, 138, 2, filled(160, ALAW));
         }
-        await(() -> played().length >= 960);
+        IpCamManagerTest.await(() -> played().length >= 960);
         Thread.sleep(300);
         manager.startRecode(TUTK, false, mp4.getPath(), 0, 0);
-        await(() -> closed(mp4));
+        IpCamManagerTest.await(() -> closed(mp4));
         Picture p = firstPicture(mp4);
         assertEquals(64, p.getWidth());
         assertEquals(48, p.getHeight());
@@ -294,18 +281,18 @@ public class P2pMediaTest {
         manager.readVideo(PPCS, true, (byte) 0, (byte) 0);
         manager.listen(PPCS, true);
         manager.startRecode(PPCS, true, new File(dir, "no/such/dir.mp4").getPath(), 64, 48);
-        await(() -> events.contains("mp4 0"));
+        IpCamManagerTest.await(() -> events.contains("mp4 0"));
         File mp4 = new File(dir, "ppcs.mp4");
         manager.startRecode(PPCS, true, mp4.getPath(), 64, 48);
-        await(() -> events.contains("mp4 1"));
+        IpCamManagerTest.await(() -> events.contains("mp4 1"));
         byte[] frame = IpCamManagerTest.h264Frame();
         ppcs.putLive(AVStreamIOHead.HI_P2P_START_FRAME_FLAG, 1, 1, 1, frame);
         ppcs.putLive(AVStreamIOHead.HI_P2P_AUDIO_FRAME_FLAG, 0, 1, 1, filled(160, ALAW));
         ppcs.putLive(AVStreamIOHead.HI_P2P_VIDEO_FRAME_FLAG, 1, 2, 1, frame);
-        await(() -> played().length >= 320);
+        IpCamManagerTest.await(() -> played().length >= 320);
         Thread.sleep(300);
         manager.startRecode(PPCS, false, mp4.getPath(), 0, 0);
-        await(() -> closed(mp4));
+        IpCamManagerTest.await(() -> closed(mp4));
         assertEquals(64, firstPicture(mp4).getWidth());
         assertArrayEquals(pcm(320), mp4Audio(mp4));
     }
@@ -322,7 +309,7 @@ public class P2pMediaTest {
         ppcs.putStream(3, AVStreamIOHead.HI_P2P_START_FRAME_FLAG, 1, 0, frame);
         ppcs.putStream(5, AVStreamIOHead.HI_P2P_AUDIO_FRAME_FLAG, 0, 0, filled(160, ALAW));
         ppcs.putStream(3, AVStreamIOHead.HI_P2P_END_FRAME_FLAG, 0, 40, new byte[0]);
-        await(() -> events.contains("shown 64x48") && events.contains("play end") && played().length >= 320);
+        IpCamManagerTest.await(() -> events.contains("shown 64x48") && events.contains("play end") && played().length >= 320);
         assertArrayEquals(pcm(320), Arrays.copyOf(played(), 320));
     }
 
@@ -335,7 +322,7 @@ public class P2pMediaTest {
         assertEquals(792, req.type);
         assertEquals(24, req.data.length);
         tutk.putIoctrl(0, 793, new byte[]{0, 0, 0, 0, 1});
-        await(() -> events.contains("in 793 [0, 0, 0, 0, 1]"));
+        IpCamManagerTest.await(() -> events.contains("in 793 [0, 0, 0, 0, 1]"));
 
         byte[] time = {(byte) 0xE3, 0x07, 5, 6, 0, 7, 8, 9};
         manager.sendPlayBack(TUTK, time, true);
@@ -348,7 +335,7 @@ public class P2pMediaTest {
         manager.listenPlayBack(TUTK, true);
         tutk.putVideo(1, 78, true, 1, IpCamManagerTest.h264Frame());
         tutk.putAudio(1, 138, 2, filled(160, ALAW));
-        await(() -> events.contains("shown 64x48") && played().length >= 320);
+        IpCamManagerTest.await(() -> events.contains("shown 64x48") && played().length >= 320);
         assertArrayEquals(pcm(320), Arrays.copyOf(played(), 320));
     }
 
@@ -364,7 +351,7 @@ public class P2pMediaTest {
         ppcs.putDownload(0, 1, frame);
         ppcs.putDownload(0, 1, frame);
         ppcs.putDownload(0, 2, new byte[0]);
-        await(() -> events.stream().anyMatch(e -> e.startsWith("end")));
+        IpCamManagerTest.await(() -> events.stream().anyMatch(e -> e.startsWith("end")));
         assertEquals(Arrays.asList("bytes 20", "bytes " + frame.length, "bytes " + frame.length, "saving",
                 "end 0 " + h264.getPath() + ".mp4"), events);
         assertEquals(48, firstPicture(new File(h264.getPath() + ".mp4")).getHeight());
@@ -373,7 +360,7 @@ public class P2pMediaTest {
         manager.startDownLoad(PPCS, true, h264.getPath());
         ppcs.putDownload(0, 1, filled(100, 7));
         ppcs.putDownload(0, 2, new byte[0]);
-        await(() -> events.stream().anyMatch(e -> e.startsWith("end")));
+        IpCamManagerTest.await(() -> events.stream().anyMatch(e -> e.startsWith("end")));
         assertEquals("end 1 " + h264.getPath() + ".mp4", events.get(events.size() - 1));
     }
 }
