@@ -28,6 +28,7 @@ import com.calroro.camplayer.vlc.VlcVideoPlayer;
 import com.hichip.content.HiChipDefines;
 import com.hichip.control.HiCamera;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
+import com.ixrelor.ipcam.lib.control.IpCamManagerTest;
 import com.p2p.pppp_api.AVStreamIOHead;
 import com.p2p.pppp_api.PpcsDevice;
 import com.tutk.IOTC.TutkDevice;
@@ -67,11 +68,7 @@ public class CameraPlayerTest {
         host = new ControlLinkServer(0);
         PlayerConstant.CameraList.clear();
         ICareCamera.mHostDatas.clear();
-        java.lang.reflect.Field f = IpCamManager.class.getDeclaredField("m_Instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        TutkDevice.clear();
-        PpcsDevice.clear();
+        IpCamManagerTest.resetDevices();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

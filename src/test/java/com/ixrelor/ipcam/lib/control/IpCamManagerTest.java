@@ -50,13 +50,18 @@ public class IpCamManagerTest {
     IpCamManager manager;
     Activity activity;
 
-    @Before
-    public void setUp() throws Exception {
+    /** A new IpCamManager and no camera in the TUTK and PPCS stand-ins. */
+    public static void resetDevices() throws Exception {
         java.lang.reflect.Field f = IpCamManager.class.getDeclaredField("m_Instance");
         f.setAccessible(true);
         f.set(null, null);
         TutkDevice.clear();
         PpcsDevice.clear();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetDevices();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager = IpCamManager.getInstance();
         manager.setContext(activity);

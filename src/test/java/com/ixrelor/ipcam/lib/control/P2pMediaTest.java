@@ -61,11 +61,7 @@ public class P2pMediaTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field f = IpCamManager.class.getDeclaredField("m_Instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        TutkDevice.clear();
-        PpcsDevice.clear();
+        IpCamManagerTest.resetDevices();
         ShadowAudioTrack.addAudioDataListener(player);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         dir = activity.getFilesDir();
