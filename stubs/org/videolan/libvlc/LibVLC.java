@@ -1,21 +1,17 @@
 // Stand-in for libVLC's library instance (the served AAR's native player can't load here):
-// keeps the options it was made with.
+// only the members the project calls, under libVLC's names and signatures.
 package org.videolan.libvlc;
 
 import android.content.Context;
 
-import java.util.ArrayList;
+import org.videolan.libvlc.interfaces.ILibVLC;
+
 import java.util.List;
 
-public class LibVLC {
-    public final List<String> options;
-    public boolean released;
-
-    public LibVLC(Context context, ArrayList<String> options) {
-        this.options = new ArrayList<>(options);
+public class LibVLC implements ILibVLC {
+    public LibVLC(Context context, List<String> options) {
     }
 
     public void release() {
-        released = true;
     }
 }

@@ -3,15 +3,11 @@ package org.videolan.libvlc;
 
 import android.net.Uri;
 
-public class Media {
-    private final Uri uri;
+import org.videolan.libvlc.interfaces.ILibVLC;
+import org.videolan.libvlc.interfaces.IMedia;
 
-    public Media(LibVLC libVLC, Uri uri) {
-        this.uri = uri;
-    }
-
-    public Uri getUri() {
-        return uri;
+public class Media implements IMedia {
+    public Media(ILibVLC libVLC, Uri uri) {
     }
 
     public void release() {

@@ -1,43 +1,37 @@
-// Stand-in for libVLC's media player, a plain player: it decodes nothing. What the project asks
-// (media, play/stop, video view, recording path) is kept for a run to read; the frame a run puts
-// in is what a snapshot returns.
+// Stand-in for libVLC's media player, a plain player: it decodes nothing and shows nothing in its view. It keeps only
+// the members the project calls, under libVLC's names and signatures: it plays once it has a media,
+// and records only while it plays.
 package org.videolan.libvlc;
 
-import android.graphics.Bitmap;
 import android.view.SurfaceView;
 
+import org.videolan.libvlc.interfaces.ILibVLC;
+import org.videolan.libvlc.interfaces.IMedia;
+import org.videolan.libvlc.interfaces.IVLCVout;
+
 public class MediaPlayer {
-    private Media media;
-    private SurfaceView videoView;
-    private volatile Bitmap frame;
-    public volatile boolean playing, viewsAttached, released;
-    public volatile String recordPath;
+    private IMedia media;
+    private volatile boolean playing;
+    private final IVLCVout vout = new IVLCVout() {
+        public void setVideoView(SurfaceView view) {
+        }
 
-    public MediaPlayer(LibVLC libVLC) {
+        public void attachViews() {
+        }
+
+        public void detachViews() {
+        }
+    };
+
+    public MediaPlayer(ILibVLC libVLC) {
     }
 
-    public void setMedia(Media media) {
+    public IVLCVout getVLCVout() {
+        return vout;
+    }
+
+    public void setMedia(IMedia media) {
         this.media = media;
-    }
-
-    public Media getMedia() {
-        return media;
-    }
-
-    public void setVideoView(SurfaceView view) {
-        videoView = view;
-    }
-
-    public SurfaceView getVideoView() {
-        return videoView;
-    }
-
-    public void attachViews() {
-        viewsAttached = videoView != null;
-    }
-
-    public void detachViews() {
-        viewsAttached = false;
     }
 
     public void play() {
@@ -48,31 +42,12 @@ public class MediaPlayer {
         playing = false;
     }
 
-    public boolean isPlaying() {
-        return playing;
-    }
-
     /** Starts recording into path, or stops it when path is null; false when nothing plays. */
     public boolean record(String path) {
-        if (path != null && !playing) return false;
-        recordPath = path;
-        return true;
-    }
-
-    /** The frame shown now, or null before any. */
-    public Bitmap takeSnapshot() {
-        Bitmap f = frame;
-        return f == null ? null : f.copy(Bitmap.Config.ARGB_8888, false);
+        return path == null || playing;
     }
 
     public void release() {
         playing = false;
-        released = true;
-    }
-
-    // ---- what a run puts in ----
-
-    public void putFrame(Bitmap frame) {
-        this.frame = frame;
     }
 }

@@ -2,6 +2,7 @@ package com.calroro.camplayer;
 
 import static com.elbefen.smarthic.app.AppStartTest.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calroro.camplayer.base.PathSettings;
 import com.calroro.camplayer.constant.PlayerConstant;
 import com.calroro.camplayer.hic.HicCamera;
 import com.calroro.camplayer.icare.ICareCamera;
@@ -33,6 +35,7 @@ import com.p2p.pppp_api.AVStreamIOHead;
 import com.p2p.pppp_api.PpcsDevice;
 import com.tutk.IOTC.TutkDevice;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -112,6 +115,15 @@ public class CameraPlayerTest {
         return field(v, VlcVideoPlayer.class, "mMediaPlayer");
     }
 
+    String vlcUrl(CameraPlayer p) throws Exception {
+        return field(field(p, CameraPlayer.class, "mVlcVideoPlayer"), VlcVideoPlayer.class, "mUrl");
+    }
+
+    int snapshots() {
+        String[] jpgs = new File(PathSettings.savePath()).list((dir, name) -> name.endsWith(".jpg"));
+        return jpgs == null ? 0 : jpgs.length;
+    }
+
     @Test
     public void vlcModePlaysRecordsSnapsAndSwitchesStream() throws Exception {
         CameraPlayer p = start("wdnrtsp://127.0.0.1/live@" + link("H1", "C1", "T1"), true);
@@ -120,23 +132,25 @@ public class CameraPlayerTest {
         assertEquals("file:///android_asset/indexstatus.html?hictoken=u7-tok",
                 shadowOf(p.webView).getLastLoadedUrl());
         MediaPlayer mp = vlc(p);
-        assertEquals("rtsp://127.0.0.1/live", mp.getMedia().getUri().toString());
-        assertTrue(mp.isPlaying());
-        mp.putFrame(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertEquals("rtsp://127.0.0.1/live", vlcUrl(p));
+        int before = snapshots();
         p.findViewById(R.id.snapShot).performClick();
-        p.findViewById(R.id.videoRecord).performClick();
-        assertTrue(mp.recordPath.endsWith(".mp4"));
+        await(() -> p.getString(R.string.snapshot_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 1, snapshots());
+        p.findViewById(R.id.videoRecord).performClick(); // records only while the player plays
         await(() -> p.getString(R.string.record_video_start).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, ShadowToast.shownToastCount());
 
         host.switchStream("wdnrtsp://127.0.0.1/live2@" + link("H2", "C2", "T2"));
         await(() -> host.verifyLines.size() == 2);
         assertEquals("H2-C2-T2-u7", host.verifyLines.get(1));
+        assertEquals("rtsp://127.0.0.1/live2", vlcUrl(p));
         MediaPlayer mp2 = vlc(p);
-        assertTrue(mp.released && mp2.isPlaying());
-        assertEquals("rtsp://127.0.0.1/live2", mp2.getMedia().getUri().toString());
+        assertFalse(mp.record("/old")); // released
+        p.findViewById(R.id.videoRecord).performClick(); // the switch ended the old recording
+        await(() -> p.getString(R.string.record_video_start).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, ShadowToast.shownToastCount());
         controller.pause();
-        assertTrue(mp2.released && vlc(p) == null);
+        assertTrue(!mp2.record("/new") && vlc(p) == null);
     }
 
     AlertDialog presets(CameraPlayer p) throws Exception {

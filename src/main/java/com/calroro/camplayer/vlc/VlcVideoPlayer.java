@@ -3,6 +3,9 @@ package com.calroro.camplayer.vlc;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.PixelCopy;
 import android.view.SurfaceView;
 
 import com.calroro.camplayer.R;
@@ -15,6 +18,7 @@ import com.calroro.camplayer.util.BitmapUtil;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
+import org.videolan.libvlc.interfaces.IVLCVout;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,8 +46,9 @@ public class VlcVideoPlayer {
         options.add("--network-caching=300");
         mLibVLC = new LibVLC(mActivity, options);
         mMediaPlayer = new MediaPlayer(mLibVLC);
-        mMediaPlayer.setVideoView(mSurface);
-        mMediaPlayer.attachViews();
+        IVLCVout vout = mMediaPlayer.getVLCVout();
+        vout.setVideoView(mSurface);
+        vout.attachViews();
         Media media = new Media(mLibVLC, Uri.parse(mUrl));
         mMediaPlayer.setMedia(media);
         media.release();
@@ -57,7 +62,7 @@ public class VlcVideoPlayer {
                 videoRecord();
             }
             mMediaPlayer.stop();
-            mMediaPlayer.detachViews();
+            mMediaPlayer.getVLCVout().detachViews();
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -87,8 +92,22 @@ public class VlcVideoPlayer {
         return recordPath != null;
     }
 
+    // 从SurfaceView取下当前画面再保存
     public void snapShot() {
-        Bitmap frame = mMediaPlayer == null ? null : mMediaPlayer.takeSnapshot();
+        if (mMediaPlayer == null || mSurface.getWidth() == 0 || mSurface.getHeight() == 0) {
+            saveSnapShot(null);
+            return;
+        }
+        final Bitmap frame = Bitmap.createBitmap(mSurface.getWidth(), mSurface.getHeight(), Bitmap.Config.ARGB_8888);
+        PixelCopy.request(mSurface, frame, new PixelCopy.OnPixelCopyFinishedListener() {
+            @Override
+            public void onPixelCopyFinished(int result) {
+                saveSnapShot(result == PixelCopy.SUCCESS ? frame : null);
+            }
+        }, new Handler(Looper.getMainLooper()));
+    }
+
+    private void saveSnapShot(Bitmap frame) {
         try {
             String name = PathSettings.saveSnapShotFt();
             if (frame != null && BitmapUtil.save(name, frame)) {
