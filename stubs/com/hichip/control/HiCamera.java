@@ -152,10 +152,6 @@ public class HiCamera {
         for (ICameraPlayStateCallback l : playListeners) l.callbackState(this, state, width, height);
     }
 
-    public void putPlayUTC(int time) {
-        for (ICameraPlayStateCallback l : playListeners) l.callbackPlayUTC(this, time);
-    }
-
     public void putFrame(Bitmap frame) {
         this.frame = frame;
         View m = monitor;

@@ -71,10 +71,19 @@ public class EchoCancel {
         }
     }
 
-    public static AudioRecord createAudioRecorder(int sampleRate, int channelConfig, int audioFormat, int bufferSize) {
+    /**
+     * Callers pass (sample rate, channel config, audio format, buffer size) or (audio source, sample rate,
+     * channel config, audio format); an audio source is below any sample rate, which tells the two apart.
+     */
+    public static AudioRecord createAudioRecorder(int a, int b, int c, int d) {
+        boolean sourceFirst = a < 4000;
+        int source = sourceFirst ? a : MediaRecorder.AudioSource.VOICE_COMMUNICATION;
+        int sampleRate = sourceFirst ? b : a;
+        int channelConfig = sourceFirst ? c : b;
+        int audioFormat = sourceFirst ? d : c;
+        int bufferSize = sourceFirst ? AudioRecord.getMinBufferSize(b, c, d) : d;
         try {
-            AudioRecord r = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, sampleRate, channelConfig,
-                    audioFormat, Math.max(bufferSize, 320));
+            AudioRecord r = new AudioRecord(source, sampleRate, channelConfig, audioFormat, Math.max(bufferSize, 320));
             return r.getState() == AudioRecord.STATE_INITIALIZED ? r : null;
         } catch (RuntimeException e) {
             return null;

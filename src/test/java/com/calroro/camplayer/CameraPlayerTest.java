@@ -131,6 +131,7 @@ public class CameraPlayerTest {
         assertEquals("H1-C1-T1-u7", host.verifyLines.get(0));
         assertEquals("file:///android_asset/indexstatus.html?hictoken=u7-tok",
                 shadowOf(p.webView).getLastLoadedUrl());
+        p.getAssets().open("indexstatus.html").close(); // the status page ships
         MediaPlayer mp = vlc(p);
         assertEquals("rtsp://127.0.0.1/live", vlcUrl(p));
         int before = snapshots();
@@ -171,6 +172,11 @@ public class CameraPlayerTest {
         AlertDialog d = presets(p);
         d.findViewById(R.id.prelocale2).performClick(); // not set: asks for a name
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(R.id.locaText)).setText("一二三四五六七八九"); // too long for its length byte
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> p.getString(R.string.point_define_exceed_content).equals(ShadowToast.getTextOfLatestToast()));
+        d.findViewById(R.id.prelocale2).performClick();
+        edit = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) edit.findViewById(R.id.locaText)).setText("door");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> text(R.id.info_tips).endsWith("point 2 set: door"));

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.MediaRecorder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,14 @@ public class EchoHelpersTest {
             byte[] out = new byte[320];
             ICareEchoUtils.echo_process(voice, voice.length, out);
             assertArrayEquals(voice, out);
+            // the echo helpers start a recorder and stop it
+            int source = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
+            AudioRecord r1 = ICareEchoUtils.initRecorder(source, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            AudioRecord r2 = helper.initRecorder(source, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            assertEquals(AudioRecord.RECORDSTATE_RECORDING, r1.getRecordingState());
+            assertEquals(AudioRecord.RECORDSTATE_RECORDING, r2.getRecordingState());
+            ICareEchoUtils.stopspeak(r1);
+            helper.stopspeak(r2);
         } finally {
             ShadowAudioTrack.removeAudioDataListener(l);
         }

@@ -80,27 +80,30 @@ public class UDPConnect {
 		serverSocket.close();
 	}
 
-	Runnable sendTask(final String ip, final String data) { return new Runnable() {
-		@Override
-		public void run() {
-			Log.i("UDPClient", "sendData");
-			try {
-				DatagramSocket clientSocket = UDPConnect.this.clientSocket = new DatagramSocket();
-				InetAddress IPAddress = InetAddress.getByName(ip);
+	Runnable sendTask(final String ip, final String data) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				Log.i("UDPClient", "sendData");
+				try {
+					DatagramSocket clientSocket = new DatagramSocket();
+					UDPConnect.this.clientSocket = clientSocket;
+					InetAddress IPAddress = InetAddress.getByName(ip);
 
-				byte[] sendData = data.getBytes();
-				DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, IPAddress, sendPort);
+					byte[] sendData = data.getBytes();
+					DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, IPAddress, sendPort);
 
-				clientSocket.send(sendPacket);
+					clientSocket.send(sendPacket);
 
-				clientSocket.close();
-			} catch (SocketException e) {
-				e.printStackTrace();				
-			} catch (IOException e) {
-				e.printStackTrace();
+					clientSocket.close();
+				} catch (SocketException e) {
+					e.printStackTrace();				
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
-		}
-	}; }
+		};
+	}
 
 	Runnable recvData = new Runnable() {
 		@Override
