@@ -76,12 +76,13 @@ public class EchoCancel {
      * channel config, audio format); an audio source is below any sample rate, which tells the two apart.
      */
     public static AudioRecord createAudioRecorder(int a, int b, int c, int d) {
-        boolean sourceFirst = a < 4000;
-        int source = sourceFirst ? a : MediaRecorder.AudioSource.VOICE_COMMUNICATION;
-        int sampleRate = sourceFirst ? b : a;
-        int channelConfig = sourceFirst ? c : b;
-        int audioFormat = sourceFirst ? d : c;
-        int bufferSize = sourceFirst ? AudioRecord.getMinBufferSize(b, c, d) : d;
+        if (a < 4000) {
+            return newRecorder(a, b, c, d, AudioRecord.getMinBufferSize(b, c, d));
+        }
+        return newRecorder(MediaRecorder.AudioSource.VOICE_COMMUNICATION, a, b, c, d);
+    }
+
+    private static AudioRecord newRecorder(int source, int sampleRate, int channelConfig, int audioFormat, int bufferSize) {
         try {
             AudioRecord r = new AudioRecord(source, sampleRate, channelConfig, audioFormat, Math.max(bufferSize, 320));
             return r.getState() == AudioRecord.STATE_INITIALIZED ? r : null;
