@@ -36,9 +36,9 @@ public class MeiZuPushReceiver extends MzPushMessageReceiver {
     
     @Override
     public void onMessage(Context context, String message, String platformExtra) {
-    	//消息的附加内容
+    	//透传消息的内容，platformExtra为附加内容
     	SmartLog.logi(LOG_TAG, "MeiZu#onMessage with message: " + message + ", Extra: " + platformExtra);
-		proceedMessage(context, platformExtra, CB_TYPE.onmessage);
+		proceedMessage(context, message, CB_TYPE.onmessage);
     }
 
     @Override

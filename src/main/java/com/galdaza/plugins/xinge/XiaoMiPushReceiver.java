@@ -112,7 +112,7 @@ public class XiaoMiPushReceiver extends PushMessageReceiver
 			}
 			else
 			{
-
+				return;
 			}
 		}
 		try
@@ -121,8 +121,8 @@ public class XiaoMiPushReceiver extends PushMessageReceiver
 			
 			// For "onbind", "data" holds the MiPush registration id and the brand
 			JSONObject data = new JSONObject();
-			// The first command argument is taken as the token. Only JSONException is caught, so
-			// an empty argument list would throw out of this callback.
+			// The first command argument is taken as the token. A failed registration carries no
+			// arguments and returns above without an event.
 			this.setStringData(data, "token", (String)message.getCommandArguments().get(0));
 			// mobile_brand is set by XinGePush's register action. On the MiPush path it has been
 			// forced to "Xiaomi".

@@ -146,7 +146,7 @@ public class XinGePushTest {
         assertStarted(CameraPlayerEnter.class, null);
         assertEquals("onnotificationmessageclicked", event(3).getString("type"));
 
-        send(new Intent("com.meizu.flyme.push.intent.MESSAGE").putExtra("message", "m").putExtra("extra", PAYLOAD));
+        send(new Intent("com.meizu.flyme.push.intent.MESSAGE").putExtra("message", PAYLOAD).putExtra("extra", "m"));
         assertStarted(CameraPlayerCall.class, "Door bell");
         assertEquals("{\"data\":{\"id\":\"42\"},\"type\":\"onmessage\"}", event(4).toString());
         send(new Intent("com.meizu.flyme.push.intent.MESSAGE").putExtra("method", "clicked").putExtra("selfDefine", PAYLOAD));
@@ -167,6 +167,7 @@ public class XinGePushTest {
         assertStarted(CameraPlayerCall.class, "m");
         send(new Intent("com.meizu.flyme.push.intent.MESSAGE").putExtra("message", "m").putExtra("extra", "not json"));
         send(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE"));
+        send(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("command", "register").putExtra("code", 70000001L));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(results.isEmpty());
     }
