@@ -63,7 +63,7 @@ public class ICareEchoUtils {
     /**
      * 回调处理数据
      */
-    public static void echo_capture(AudioTrack track, byte[] data, int size){
+    public static synchronized void echo_capture(AudioTrack track, byte[] data, int size){
         if(isspeak && isspeakok){
             int now = 0;//目前已处理的帧数
             // Frame now starts at now times the frame size, e.g. at 16000 it starts at 320*now.
@@ -86,6 +86,9 @@ public class ICareEchoUtils {
                 }
                 now++;
                 size -= (cursample / 8000) * 160;
+            }
+            if(size > 0){//不足一帧的剩余数据直接回放
+                track.write(data, (cursample * now / 8000) * 160, size);
             }
         }else{
             //没有在说话直接回放数据
@@ -137,7 +140,7 @@ public class ICareEchoUtils {
     /**
      * 回声处理
      */
-    public static void echo_process(byte[] buffer,int bytesReads, byte[] out){//录音获取数据进行处理
+    public static synchronized void echo_process(byte[] buffer,int bytesReads, byte[] out){//录音获取数据进行处理
         int echoNeedRead = (cursample / 8000) * 320;//回声处理需要的传入的每次处理的最大字节数
         byte[] buf = new byte[echoNeedRead];//开辟空间用于传递给回声处理器
         int now = 0;//目前共处理的帧数
@@ -159,6 +162,7 @@ public class ICareEchoUtils {
                 now++;
                 bytesReads -= echoNeedRead;
             }
+            System.arraycopy(buffer, now * echoNeedRead, out, now * echoNeedRead, bytesReads);//不足一帧的剩余数据原样返回
         }else{
             //未监听直接原样返回
             System.arraycopy(buffer, 0, out, 0, out.length);
@@ -169,7 +173,7 @@ public class ICareEchoUtils {
     /**
      * 停止说话
      */
-    public static void stopspeak(AudioRecord recorder){
+    public static synchronized void stopspeak(AudioRecord recorder){
         // Flags are cleared before teardown, so the callbacks fall back to plain pass-through.
         isspeak = false;//停止说话标志
         islisten = false;//结束监听标志

@@ -14,9 +14,9 @@ import java.util.Arrays;
  */
 public class echo {
 
-    private boolean islisten = false;//是否正在监听
-    private boolean isspeak = false;//是否正在说话
-    private boolean isspeakok = false;//录音是否初始化完成
+    private volatile boolean islisten = false;//是否正在监听
+    private volatile boolean isspeak = false;//是否正在说话
+    private volatile boolean isspeakok = false;//录音是否初始化完成
     private String apikey = "YOUR_API_KEY";
     private int echoframe;//当前已录音的帧数
     /**
@@ -39,7 +39,7 @@ public class echo {
         return audioTrack;
     }
 
-    public void echo_capture(AudioTrack track, byte[] data, int size){
+    public synchronized void echo_capture(AudioTrack track, byte[] data, int size){
         if(isspeak && isspeakok){
             int now = 0;//目前已处理的帧数
             // Frame now starts at now times the frame size, e.g. at 16000 it starts at 320*now.
@@ -61,6 +61,9 @@ public class echo {
                 }
                 now++;
                 size -= (cursample / 8000) * 160;
+            }
+            if(size > 0){//不足一帧的剩余数据直接回放
+                track.write(data, (cursample * now / 8000) * 160, size);
             }
         }else{
             //没有在说话直接回放数据
@@ -99,7 +102,7 @@ public class echo {
         return audioRecord;
     }
 
-    public void echo_process(byte[] buffer,int bytesReads, byte[] out){//录音获取数据进行处理
+    public synchronized void echo_process(byte[] buffer,int bytesReads, byte[] out){//录音获取数据进行处理
         int echoNeedRead = (cursample / 8000) * 320;//回声处理需要的传入的每次处理的最大字节数
         byte[] buf = new byte[echoNeedRead];//开辟空间用于传递给回声处理器
         int now = 0;//目前共处理的帧数
@@ -128,7 +131,7 @@ public class echo {
      * recorder must not be null. Flags are cleared first so the callbacks stop using the canceller
      * before it is destroyed.
      */
-    public void stopspeak(AudioRecord recorder){
+    public synchronized void stopspeak(AudioRecord recorder){
         isspeak = false;//停止说话标志
         islisten = false;//结束监听标志
         recorder.stop();
