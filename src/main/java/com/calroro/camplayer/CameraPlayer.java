@@ -1070,9 +1070,9 @@ public class CameraPlayer extends CameraPlayerBase implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// ListView positions include header rows; with one header, position 1 is file_list index
-		// 0, and a tap on the header gives a negative value and is ignored.
+		// 0; a tap on the header or on the loading or no-result footer is ignored.
 		int pos = position - list_video_online.getHeaderViewsCount();
-		if (pos >= 0)
+		if (pos >= 0 && pos < file_list.size())
 			playbackRecording(pos);
 	}
 

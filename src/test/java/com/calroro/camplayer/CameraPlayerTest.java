@@ -297,10 +297,12 @@ public class CameraPlayerTest {
         CameraPlayer p = controller.get();
         assertEquals(8193, lastSent(cam).type);
         assertEquals(0, host.verifyLines.size()); // no control link in this mode
+        android.widget.ListView list = p.findViewById(R.id.list_video_online);
+        list.performItemClick(null, 1, 0); // the no-result footer: nothing opens
+        assertEquals(null, shadowOf(p).getNextStartedActivity());
         long t0 = 1_700_000_000_000L;
         cam.putIOCtrl(8193, fileList(1, t0, t0 + 120000), 0);
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.ListView list = p.findViewById(R.id.list_video_online);
         assertEquals(1 + 2, list.getCount()); // header and two recordings
 
         cam.commandFunctions.add(16729);
