@@ -413,7 +413,8 @@ public abstract class CameraPlayerBase extends Activity
 	protected void talkStop(){
 		DataShow.showTip(mContext, R.string.voice_talk_stop);
 		try{
-			audioRecord.stop();
+			if (audioRecord != null)
+				audioRecord.stop();
 			mic = false;
 		}catch (IllegalStateException e) {
 			e.printStackTrace();
