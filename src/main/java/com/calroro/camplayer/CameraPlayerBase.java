@@ -143,6 +143,8 @@ public abstract class CameraPlayerBase extends Activity
 				while (isConnected) {
 					try {
 						String result = DataUtil.readFromInputStream(socketClient.getInputStream());
+						if (result == null)
+							break;
 						if (result != null && !result.isEmpty()) {
 							Message msg = new Message();
 							Bundle data = new Bundle();
@@ -153,6 +155,7 @@ public abstract class CameraPlayerBase extends Activity
 						}
 					} catch (IOException e) {
 						SmartLog.logi(TAG, "Read Failure! Error: " + e.toString());
+						break;
 					}
 				}
 			} catch (Exception e) {

@@ -225,6 +225,18 @@ public class CameraPlayerTest {
         for (byte b : host.talkAudio()) assertEquals(sample[0], b);
     }
 
+    @Test
+    public void controlLinkReaderEndsWhenTheHostCloses() throws Exception {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            start("wdnrtsp://127.0.0.1/live@H1@C1@127.0.0.1@" + s.getLocalPort() + "@T1@" + WEB, false);
+            s.accept().close();
+        }
+        String reader = controller.get().mTcpClientConnection.getClass().getName();
+        await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> !before.contains(t.getKey())
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(reader))));
+    }
+
     HicCamera hic(String scheme, String uid) {
         start(scheme + "://" + uid + "@admin@pw@" + link("H1", "C1", "T1"), false);
         assertEquals(uid, PlayerConstant.CameraList.get(0).getUid());
