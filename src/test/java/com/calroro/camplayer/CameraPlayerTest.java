@@ -396,6 +396,7 @@ public class CameraPlayerTest {
         await(() -> types(dev).size() == 1);
         assertEquals(0x1001, (int) types(dev).get(0));
         assertEquals(1, body(0)[0]); // up
+        p.onFling(android.view.MotionEvent.obtain(0, 0, 0, 100, 400, 0), android.view.MotionEvent.obtain(0, 0, 2, 100, 350, 0), 0, -900); // too short: no move
         p.findViewById(R.id.voiceTalk).performClick();
         await(() -> types(dev).size() == 3);
         assertEquals(Arrays.asList(0x1001, 5, 6), types(dev));
