@@ -499,12 +499,14 @@ public class CameraPlayer extends CameraPlayerBase implements
 				boolean isRARGranted = isPermissionGranted(Manifest.permission.RECORD_AUDIO);
 				if (isRARGranted) {
 					talkStop();
+					isSpeaking = false;
 					DataShow.showTip(mContext, R.string.voice_talk_stop);
 				}
 			} else {
 				boolean isRARGranted = isPermissionGranted(Manifest.permission.RECORD_AUDIO);
 				if (isRARGranted) {
 					talkStart();
+					isSpeaking = true;
 					DataShow.showTip(mContext, R.string.voice_talk_start);
 				} else
 					requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 4);
@@ -518,6 +520,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 					if (isRARGranted) {
 						mHicCamera.stopTalk();
 						mHicCamera.startListening();
+						isSpeaking = false;
 						DataShow.showTip(mContext, R.string.voice_talk_stop);
 					}
 				} else {
@@ -525,6 +528,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 					if (isRARGranted) {
 						mHicCamera.stopListening();
 						mHicCamera.startTalk();
+						isSpeaking = true;
 						DataShow.showTip(mContext, R.string.voice_talk_start);
 					} else
 						requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 4);
@@ -536,8 +540,8 @@ public class CameraPlayer extends CameraPlayerBase implements
 			if (!isLocked) {
 				if (isSpeaking) {
 					boolean isRARGranted = isPermissionGranted(Manifest.permission.RECORD_AUDIO);
-					// Talk commands go only to dev_type "03" hosts using P2P type 1. Other "03"
-					// hosts only get the tip, and non-"03" hosts get nothing.
+					// Talk commands go only to dev_type "03" hosts using P2P type 1, the only
+					// hosts on which talk starts.
 					if (isRARGranted && ICareCamera.getHost(uid).dev_type.equals("03")) {
 						if (mIpCamManager.getP2PTypeByID(uid) == 1) {
 							SmartLog.logi(TAG, "停止说话，开始接收声音");
@@ -551,6 +555,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 							CMD_Head cmd_head2 = new CMD_Head(uid, 0, 4, cmd_buff2);
 							mIpCamManager.sendCmd(cmd_head2);
 							mIpCamManager.listen(uid, true);
+							isSpeaking = false;
 						}
 						DataShow.showTip(mContext, R.string.voice_talk_stop);
 					}
@@ -574,8 +579,9 @@ public class CameraPlayer extends CameraPlayerBase implements
 								mIpCamManager.sendCmd(cmd_head);
 
 								mIpCamManager.speak(uid, true);
+								isSpeaking = true;
+								DataShow.showTip(mContext, R.string.voice_talk_start);
 							}
-							DataShow.showTip(mContext, R.string.voice_talk_start);
 						}
 					} else
 						requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 4);
@@ -583,8 +589,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 			}
 			break;
 		}
-		// isSpeaking flips on every click that reaches this point, whichever branch ran.
-		isSpeaking = !isSpeaking;
+		// isSpeaking changes only where talk started or stopped above.
 		voiceTalk.setActivated(isSpeaking);
 	}
 

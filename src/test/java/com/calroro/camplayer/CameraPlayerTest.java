@@ -376,6 +376,7 @@ public class CameraPlayerTest {
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> { }));
         PpcsDevice dev = PpcsDevice.add(PPCS);
         CameraPlayer p = icare(PPCS, dev, false);
+        p.findViewById(R.id.voiceTalk).performClick(); // locked until video shows: no talk
         dev.putCommand(16, new byte[4]); // login accepted
         await(() -> types(dev).contains(1));
         dev.putCommand(2, ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(4, 1280).putInt(8, 720).array());
