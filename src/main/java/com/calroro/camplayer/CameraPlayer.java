@@ -1094,7 +1094,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 			extras.putByteArray("st", b_startTime);
 			long startTimeLong = file_info.sStartTime.getTimeInMillis();
 			long endTimeLong = file_info.sEndTime.getTimeInMillis();
-			long pbtime = startTimeLong - endTimeLong;
+			long pbtime = endTimeLong - startTimeLong;
 			extras.putLong("pb_time", pbtime);
 			extras.putLong("VIDEO START TIME", startTimeLong);
 			extras.putLong("VIDEO END TIME", endTimeLong);

@@ -338,6 +338,7 @@ public class CameraPlayerTest {
         assertEquals("HIC-000002-BBBBB", play.getStringExtra("uid"));
         assertEquals(t0 + 600000, play.getLongExtra("VIDEO START TIME", 0));
         assertEquals(t0 + 660000, play.getLongExtra("VIDEO END TIME", 0));
+        assertEquals(60000, play.getLongExtra("pb_time", 0));
     }
 
     static final String PPCS = "AIOT-000001-ABCDE";
