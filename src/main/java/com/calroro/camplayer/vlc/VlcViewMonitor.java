@@ -23,7 +23,7 @@ public class VlcViewMonitor implements View.OnTouchListener, GestureDetector.OnG
     @Override
     public boolean onDown(MotionEvent e)
     {
-        return false;
+        return true;
     }
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
@@ -84,7 +84,8 @@ public class VlcViewMonitor implements View.OnTouchListener, GestureDetector.OnG
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-        // The detector's result is returned unchanged; for ACTION_DOWN that is onDown's false.
+        // The detector's result is returned unchanged; for ACTION_DOWN that is onDown's true, so the
+        // later move and up events reach the detector and a fling is seen.
         return mGestureDetector.onTouchEvent(event);
     }
 }
