@@ -90,7 +90,7 @@ public abstract class CameraPlayerBase extends Activity
 	protected String command;
 
 	//===================================
-	private boolean mic=false;
+	private volatile boolean mic=false;
 	// 语音传输字符数组
 	private char[] voiceSendBuf = new char[45000];
 
@@ -228,6 +228,8 @@ public abstract class CameraPlayerBase extends Activity
 
 				while (mic) {
 					int bytes_read = audioRecord.read(buf, 0, BUF_SIZE);
+					if (bytes_read < 0)
+						break;
 					CMG711 enc = new CMG711();
 					enc.encode(buf, 0, bytes_read, buf);
 
