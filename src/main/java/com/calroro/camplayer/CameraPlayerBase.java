@@ -248,11 +248,11 @@ public abstract class CameraPlayerBase extends Activity
 					}
 
 					voiceSendBuf[bufString.length() + 3] = '\n';
-					sendLen = bufString.length() + 4;
+					int voiceLen = bufString.length() + 4;
 
 					// 发送语音数据的时候，只是发送，不接收
 					try {
-						printWriterClient.write(voiceSendBuf, 0, sendLen);
+						printWriterClient.write(voiceSendBuf, 0, voiceLen);
 						printWriterClient.flush();
 					} catch (Exception e) {
 						DataShow.showTip(getBaseContext(), "主机连接失败");
