@@ -870,6 +870,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 					msg.setData(data);
 					uHandler.sendMessage(msg);
 				}
+				timeoutDetectorTimer.cancel();
 			}
 		};
 		timeoutDetectorTimer.schedule(timeoutDetectorTask, 30000);

@@ -567,6 +567,9 @@ public abstract class CameraPlayerBase extends Activity
 	private final int fdTimeout = 1000;
 
 	protected void setTimeout() {
+		if (opsTimeoutTimer != null) {
+			opsTimeoutTimer.cancel();
+		}
 		opsTimeoutTimer = new Timer();
 		opsTimeoutTask = new OpsTimerTask();
 		opsTimeoutTimer.schedule(opsTimeoutTask, fdTimeout);
