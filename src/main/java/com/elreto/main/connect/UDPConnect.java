@@ -76,8 +76,12 @@ public class UDPConnect {
 		// receive thread.
 		run = false;
 
-		clientSocket.close();
-		serverSocket.close();
+		if (clientSocket != null) {
+			clientSocket.close();
+		}
+		if (serverSocket != null) {
+			serverSocket.close();
+		}
 	}
 
 	Runnable sendTask(final String ip, final String data) {

@@ -44,4 +44,12 @@ public class SysConfigPluginTest {
         assertEquals(sent, device.received.size());
         assertEquals(Collections.emptyList(), run.results);
     }
+
+    /** stopSmartConfig before any smartConfig, when no socket is open yet, ends quietly. */
+    @Test
+    public void stopBeforeStartEndsQuietly() throws Exception {
+        PluginRun run = new PluginRun(40120, 3000);
+        run.plugin("SysConfigPlugin").exec("stopSmartConfig");
+        assertEquals(Collections.emptyList(), run.results);
+    }
 }
