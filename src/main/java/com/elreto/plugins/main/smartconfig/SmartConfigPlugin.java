@@ -168,7 +168,7 @@ public class SmartConfigPlugin extends CordovaPlugin {
         @Override
         protected void onPostExecute(List<IEsptouchResult> result) {
             // A summary of at most five results is built only when the first result is neither
-            // cancelled nor failed.
+            // cancelled nor failed; a failed one, when no device answered in time, reports 2.
             IEsptouchResult firstResult = result.get(0);
 
             if (!firstResult.isCancelled()) {
@@ -193,6 +193,7 @@ public class SmartConfigPlugin extends CordovaPlugin {
                     }
                     return;
                 }
+                sendConfigStateBack(2);
             }
         }
     }

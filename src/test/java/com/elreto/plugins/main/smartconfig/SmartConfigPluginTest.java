@@ -39,4 +39,13 @@ public class SmartConfigPluginTest {
         device.stop();
         assertEquals(1, device.received.size());
     }
+
+    /** No device answers ESP-Touch: 2 once its time is up. */
+    @Test
+    public void noDeviceInEsptouchGivesTwo() throws Exception {
+        PluginRun run = new PluginRun(40320, 500);
+        run.wifi("11:22:33:44:55:66");
+        run.plugin("SmartConfigPlugin").exec("smartConfig", "Office", "secret", "12-x-34");
+        assertEquals(Arrays.asList("2"), run.await(2, 2000));
+    }
 }
