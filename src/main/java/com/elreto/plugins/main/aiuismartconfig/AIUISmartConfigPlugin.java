@@ -179,6 +179,7 @@ public class AIUISmartConfigPlugin extends CordovaPlugin{
     private RecvListener mRecvListener = new RecvListener() {
         @Override
         public void onError(int code) {
+            stopSendAndListen();
         }
 
         @Override
@@ -189,7 +190,8 @@ public class AIUISmartConfigPlugin extends CordovaPlugin{
 
         @Override
         public void onReceiveTimeOut() {
-
+            stopSendAndListen();
+            sendConfigStateBack(2);
         }
 
     };

@@ -3,6 +3,7 @@ package com.elreto.plugins.main.aiuismartconfig;
 import static org.junit.Assert.assertEquals;
 
 import com.elreto.main.connect.PluginRun;
+import com.elreto.main.constant.SmartConfigConstant;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,5 +43,20 @@ public class AIUISmartConfigPluginTest {
         device.stop();
         assertEquals(null, device.pwd);
         assertEquals(Collections.emptyList(), run.results);
+    }
+
+    /** No notice in time gives 2, and the next start gives the device its new Wi-Fi. */
+    @Test
+    public void noNoticeGivesTwoThenNewStartSendsNewWifi() throws Exception {
+        PluginRun run = new PluginRun(40420, 3000);
+        SmartConfigConstant.SMART_CFG_TIMEOUT = 500;
+        run.wifi("11:22:33:44:55:66");
+        run.plugin("AIUISmartConfigPlugin").exec("smartConfig", "Office", "secret", "12-x-34");
+        assertEquals(Arrays.asList("2"), run.await(1, 2000));
+        UdpDevice device = run.device("success");
+        run.exec("smartConfig", "Home", "pass", "12-x-34");
+        assertEquals(Arrays.asList("2", "0"), run.await(2, 3000));
+        device.stop();
+        assertEquals(Arrays.asList("Home", "pass"), Arrays.asList(device.ssid, device.pwd));
     }
 }
