@@ -209,6 +209,9 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
             // or success ends it on the next tick; time used is 60 - configtime.
             isconfigok = false;
             configtime = 60;
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.elreto.main.connect.PluginRun;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -45,6 +49,27 @@ public class ICareSmartConfigPluginTest {
         assertEquals("SOffice\nsecret", device.heard);
         assertTrue(logged("Config wifi success"));
         assertEquals("smarthic:aabbccffaabbccd1", device.received.get(0));
+    }
+
+    /** A second start before the countdown ends replaces it: the camera's frame ends one countdown, once. */
+    @Test
+    public void secondStartReplacesTheCountdown() throws Exception {
+        PluginRun run = new PluginRun(40510, 3000);
+        run.plugin("ICareSmartConfigPlugin").exec("smartConfig", "Office", "secret", "12-x-34");
+        run.exec("smartConfig", "Office", "secret", "12-x-34");
+        byte[] frame = "iotcare_lan\0ICARE-123456-ABCD\0iotcare_lan".getBytes(StandardCharsets.US_ASCII);
+        try (DatagramSocket camera = new DatagramSocket()) {
+            for (int i = 0; i < 30 && !logged("Config wifi success"); i++) {
+                camera.send(new DatagramPacket(frame, 41, InetAddress.getLoopbackAddress(), 40514));
+                Thread.sleep(100);
+            }
+        }
+        Thread.sleep(2500);
+        int success = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ICareSmartConfigPlugin.TAG)) {
+            success += item.msg.startsWith("Config wifi success") ? 1 : 0;
+        }
+        assertEquals(1, success);
     }
 
     private static boolean logged(String text) {
