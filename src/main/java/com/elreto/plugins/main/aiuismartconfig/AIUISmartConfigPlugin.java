@@ -51,7 +51,7 @@ public class AIUISmartConfigPlugin extends CordovaPlugin{
 
     private boolean isTimedOut;
     private boolean isCanceled;
-    private String process;
+    private String process = "";
     public static boolean run;
 
     @Override

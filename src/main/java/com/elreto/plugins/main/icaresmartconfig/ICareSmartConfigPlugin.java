@@ -46,7 +46,7 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
      */
     public static boolean run = false;
 
-    private String process;
+    private String process = "";
 
     private boolean isCanceled;
     private boolean isTimedOut;
@@ -258,8 +258,8 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
     }
 
     /**
-     * Expects smartConfig to have set process. Cancel only sets a flag, which the countdown acts
-     * on at its next tick.
+     * Before any smartConfig, process is empty and only the flag is set. Cancel only sets a flag,
+     * which the countdown acts on at its next tick.
      */
     private void stopSmartConfig() {
         SmartLog.logi(TAG, "zaaaaa");

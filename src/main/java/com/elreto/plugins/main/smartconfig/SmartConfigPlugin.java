@@ -44,7 +44,7 @@ public class SmartConfigPlugin extends CordovaPlugin {
     private TimerTask opsTimeoutTask;
     private CallbackContext mSmartConfigCallbackContext;
     private Context mContext;
-    private String process;
+    private String process = "";
     private boolean isCanceled;
     private boolean isTimedOut;
     private IEsptouchTask mEsptouchTask;
