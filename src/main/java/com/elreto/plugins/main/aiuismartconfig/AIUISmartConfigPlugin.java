@@ -140,6 +140,7 @@ public class AIUISmartConfigPlugin extends CordovaPlugin{
     private class OpsTimerTask extends TimerTask {
         @Override
         public void run() {
+            opsTimeoutTimer.cancel();
             isTimedOut = true;
             run = false;
             sendConfigStateBack(2);
@@ -202,6 +203,9 @@ public class AIUISmartConfigPlugin extends CordovaPlugin{
 
         mUDPConnect.recvData();
 
+        if (opsTimeoutTimer != null) {
+            opsTimeoutTimer.cancel();
+        }
         opsTimeoutTimer = new Timer();
         opsTimeoutTask = new OpsTimerTask();
         opsTimeoutTimer.schedule(opsTimeoutTask, SmartConfigConstant.AIUI_SMART_CFG_TIMEOUT);

@@ -291,6 +291,9 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
     private void launchUDPTask() {
         process = "udpBroadcast";
         mUDPConnect.recvData();
+        if (opsTimeoutTimer != null) {
+            opsTimeoutTimer.cancel();
+        }
         opsTimeoutTimer = new Timer();
         opsTimeoutTask = new OpsTimerTask();
         opsTimeoutTimer.schedule(opsTimeoutTask, SmartConfigConstant.ICARE_SMART_CFG_TIMEOUT);
@@ -317,6 +320,7 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
     private class OpsTimerTask extends TimerTask {
         @Override
         public void run() {
+            opsTimeoutTimer.cancel();
             // Set before reporting so a late handler reply is ignored instead of also reporting
             // success.
             isTimedOut = true;

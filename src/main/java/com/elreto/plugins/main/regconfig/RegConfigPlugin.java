@@ -65,6 +65,9 @@ public class RegConfigPlugin extends CordovaPlugin {
      */
     private void launchUDPEvent(String[] ips, String info, int timeout) {
         mUDPConnect.recvData();
+        if (opsTimeoutTimer != null) {
+            opsTimeoutTimer.cancel();
+        }
         opsTimeoutTimer = new Timer();
         opsTimeoutTask = new OpsTimerTask();
         opsTimeoutTimer.schedule(opsTimeoutTask, timeout);
@@ -84,6 +87,7 @@ public class RegConfigPlugin extends CordovaPlugin {
     private class OpsTimerTask extends TimerTask {
         @Override
         public void run() {
+            opsTimeoutTimer.cancel();
             run = false;
             // Reported as the plain string "timeout" on the same kept callback that carries the
             // JSON replies.

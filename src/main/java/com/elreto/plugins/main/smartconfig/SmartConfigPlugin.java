@@ -221,6 +221,7 @@ public class SmartConfigPlugin extends CordovaPlugin {
     private class OpsTimerTask extends TimerTask {
         @Override
         public void run() {
+            opsTimeoutTimer.cancel();
             // State 2 means timeout; setting isTimedOut first stops a later reply from also
             // reporting success.
             isTimedOut = true;
@@ -235,6 +236,9 @@ public class SmartConfigPlugin extends CordovaPlugin {
         // 20000 ms spent leaves 40000 ms.
         mUDPConnect.setTimeout((int)(SmartConfigConstant.RECV_TIMEOUT - (mEndSmartConfigTime - mStartSmartConfigTime)));
         mUDPConnect.recvData();
+        if (opsTimeoutTimer != null) {
+            opsTimeoutTimer.cancel();
+        }
         opsTimeoutTimer = new Timer();
         opsTimeoutTask = new OpsTimerTask();
         // The overall timer also counts from the smartConfig call, so Esptouch time shortens the
