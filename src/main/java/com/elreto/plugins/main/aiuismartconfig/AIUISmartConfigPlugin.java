@@ -52,7 +52,7 @@ public class AIUISmartConfigPlugin extends CordovaPlugin{
     private boolean isTimedOut;
     private boolean isCanceled;
     private String process = "";
-    public static boolean run;
+    public static volatile boolean run;
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {

@@ -44,7 +44,7 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
     /**
      * Static, so all instances share it; mSendData keeps broadcasting while it is true.
      */
-    public static boolean run = false;
+    public static volatile boolean run = false;
 
     private String process = "";
 

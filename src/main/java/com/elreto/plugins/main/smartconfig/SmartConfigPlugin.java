@@ -39,7 +39,7 @@ public class SmartConfigPlugin extends CordovaPlugin {
      * Static flag polled by the broadcast thread; clearing it ends the send loop within about one
      * second.
      */
-    public static boolean run = false;
+    public static volatile boolean run = false;
     private Timer opsTimeoutTimer;
     private TimerTask opsTimeoutTask;
     private CallbackContext mSmartConfigCallbackContext;

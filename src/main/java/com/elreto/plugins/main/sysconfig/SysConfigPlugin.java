@@ -25,10 +25,10 @@ public class SysConfigPlugin extends CordovaPlugin {
 
     public String TAG = "SysConfigPlugin";
     /**
-     * Static flag polled by the send loop; only stopSysConfig clears it, since this path has no
-     * timer.
+     * Static flag polled by the send loop; stopSysConfig or a device reply clears it, since this
+     * path has no timer.
      */
-    public static boolean run = false;
+    public static volatile boolean run = false;
     private CallbackContext mSysConfigCallbackContext;
     private boolean isCanceled;
     private UDPConnect mUDPConnect;
