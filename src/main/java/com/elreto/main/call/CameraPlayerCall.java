@@ -26,6 +26,7 @@ public class CameraPlayerCall extends Activity {
 	
 	private Timer mTimer;
     private TimerTask mTimerTask;
+    private CamCallDialog dialog;
 
 	private String source = "android.resource://com.elbefen.smarthic.app/2131099651";
 	@Override
@@ -62,6 +63,8 @@ public class CameraPlayerCall extends Activity {
 			@Override
 			public void onClick(View v) {
 				stopRingingAndVibrating();
+				mTimer.cancel();
+				dialog.dismiss();
 				finish();
 			}
 		});
@@ -71,6 +74,8 @@ public class CameraPlayerCall extends Activity {
 			@Override
 			public void onClick(View v) {
 				stopRingingAndVibrating();
+				mTimer.cancel();
+				dialog.dismiss();
 				
 				Intent intent = new Intent();
 		        intent.setData(Uri.parse(uri));
@@ -85,7 +90,11 @@ public class CameraPlayerCall extends Activity {
 			}
 		});
 
-		CamCallDialog dialog = new CamCallDialog(this, 200, 100, v, R.style.CamCallTheme);
+		// A resume replaces the dialog of the earlier resume.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		dialog = new CamCallDialog(this, 200, 100, v, R.style.CamCallTheme);
 		// The dialog ignores back presses and outside touches, so it closes only through its two
 		// buttons while the alert keeps going.
 		dialog.setCancelable(false);
