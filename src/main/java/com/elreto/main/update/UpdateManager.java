@@ -44,8 +44,11 @@ public class UpdateManager {
                 URL url = new URL(QUERY_URL);// 创建一个URL对象
                 HttpURLConnection urlConn = (HttpURLConnection) url
                         .openConnection();// 使用URL打开一个链接,下面设定这个链接的状态
-                info = XMLParserUtil.getUpdateInfo(urlConn.getInputStream());
-                urlConn.disconnect();// 断开连接
+                try {
+                    info = XMLParserUtil.getUpdateInfo(urlConn.getInputStream());
+                } finally {
+                    urlConn.disconnect();// 断开连接
+                }
                 if (info != null) {
                     String updateTime = info.getUpdateTime();
                     JSONObject obj = FileUtil.readJsonFile(savePath + "data/update.json");
