@@ -510,7 +510,7 @@ public class DeviceControl extends Base_P2P_Api {
                     AVStreamIOHead streamHead = new AVStreamIOHead();
                     AVFrameHead frameHead = new AVFrameHead();
                     DeviceControl.this.lastFramePts = 0;
-                    byte[] spsBuffer = new byte[20];
+                    byte[] spsBuffer = new byte[50];
                     FrameBuffer frame = null;
                     byte lastChannel = -1;
 
@@ -521,7 +521,7 @@ public class DeviceControl extends Base_P2P_Api {
                             }
 
                             DeviceControl.this.isIFrame_RealLive = false;
-                            spsBuffer = new byte[20];
+                            spsBuffer = new byte[50];
 
                             try {
                                 Thread.sleep(300L);
@@ -676,7 +676,7 @@ public class DeviceControl extends Base_P2P_Api {
 
                         if (streamHead.u32AVFrameFlag != AVStreamIOHead.HI_P2P_AUDIO_FRAME_FLAG) {
                             PPCS_APIs.PPCS_Read(DeviceControl.this.sessionHandle, (byte) 2, buffer, readLen, 0xFFFFFFFF);
-                            break;
+                            continue;
                         }
 
                         PPCS_APIs.PPCS_Read(DeviceControl.this.sessionHandle, (byte) 2, buffer, readLen, 0xFFFFFFFF);

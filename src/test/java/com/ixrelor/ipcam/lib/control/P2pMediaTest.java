@@ -359,4 +359,19 @@ public class P2pMediaTest {
         IpCamManagerTest.await(() -> events.stream().anyMatch(e -> e.startsWith("end")));
         assertEquals("end 1 " + h264.getPath() + ".mp4", events.get(events.size() - 1));
     }
+
+    @Test
+    public void ppcsLiveGoesOnAfterAShortSpsAndAnEndFrame() throws Exception {
+        PpcsDevice ppcs = PpcsDevice.add(PPCS);
+        connect(PPCS);
+        manager.readVideo(PPCS, true, (byte) 0, (byte) 0);
+        manager.listen(PPCS, true);
+        byte[] sps = new byte[30];
+        sps[4] = 0x67; // a parameter set alone, before the first key frame
+        ppcs.putLive(AVStreamIOHead.HI_P2P_START_FRAME_FLAG, 1, 1, 1, sps);
+        ppcs.putLive(AVStreamIOHead.HI_P2P_END_FRAME_FLAG, 0, 2, 1, new byte[4]);
+        ppcs.putLive(AVStreamIOHead.HI_P2P_AUDIO_FRAME_FLAG, 0, 2, 1, filled(160, ALAW));
+        IpCamManagerTest.await(() -> played().length >= 320);
+        assertArrayEquals(pcm(320), played());
+    }
 }
