@@ -1066,7 +1066,7 @@ public class DeviceControl extends Base_P2P_Api {
                 public void run() {
                     DeviceControl.this.initAudioTrack(8000, 0, 1);
                     byte[] pcmBuffer = new byte[2560];
-                    byte[] readBuffer = new byte[1280];
+                    byte[] readBuffer = new byte[1048576];
                     int[] readLen = new int[1];
                     AVStreamIOHead streamHead = new AVStreamIOHead();
 

@@ -374,4 +374,15 @@ public class P2pMediaTest {
         IpCamManagerTest.await(() -> played().length >= 320);
         assertArrayEquals(pcm(320), played());
     }
+
+    @Test
+    public void ppcsPlaybackAudioSkipsALargeVideoFrame() throws Exception {
+        PpcsDevice ppcs = PpcsDevice.add(PPCS);
+        connect(PPCS);
+        manager.listenPlayBack(PPCS, true);
+        ppcs.putStream(5, AVStreamIOHead.HI_P2P_VIDEO_FRAME_FLAG, 1, 0, new byte[2001]);
+        ppcs.putStream(5, AVStreamIOHead.HI_P2P_AUDIO_FRAME_FLAG, 0, 0, filled(160, ALAW));
+        IpCamManagerTest.await(() -> played().length >= 320);
+        assertArrayEquals(pcm(320), played());
+    }
 }
