@@ -1051,7 +1051,7 @@ public class DeviceControl extends Base_P2P_Api {
                 }
             };
             this.audioThread.start();
-        } else {
+        } else if (!enable) {
             this.echoDetected = false;
             this.audioActive = false;
         }
@@ -1148,7 +1148,7 @@ public class DeviceControl extends Base_P2P_Api {
                 }
             };
             this.audioThread.start();
-        } else {
+        } else if (!enable) {
             this.audioActive = false;
         }
 
@@ -1257,7 +1257,7 @@ public class DeviceControl extends Base_P2P_Api {
                 }
             });
             this.echoRecordThread.start();
-        } else {
+        } else if (!enable) {
             this.echoCancelEnabled = false;
         }
 

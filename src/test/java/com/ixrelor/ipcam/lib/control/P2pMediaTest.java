@@ -385,4 +385,17 @@ public class P2pMediaTest {
         IpCamManagerTest.await(() -> played().length >= 320);
         assertArrayEquals(pcm(320), played());
     }
+
+    @Test
+    public void listenTwiceKeepsPlaying() throws Exception {
+        PpcsDevice ppcs = PpcsDevice.add(PPCS);
+        connect(PPCS);
+        manager.readVideo(PPCS, true, (byte) 0, (byte) 0);
+        manager.listen(PPCS, true);
+        manager.listen(PPCS, true);
+        ppcs.putLive(AVStreamIOHead.HI_P2P_START_FRAME_FLAG, 1, 1, 1, IpCamManagerTest.h264Frame());
+        ppcs.putLive(AVStreamIOHead.HI_P2P_AUDIO_FRAME_FLAG, 0, 1, 1, filled(160, ALAW));
+        IpCamManagerTest.await(() -> played().length >= 320);
+        assertArrayEquals(pcm(320), played());
+    }
 }
