@@ -496,6 +496,7 @@ public class DeviceControl extends Base_P2P_Api {
             }
 
             this.lastVideoFrameCount = 0;
+            this.audioActive = false;
             this.audioThread = null;
         }
 
@@ -700,6 +701,7 @@ public class DeviceControl extends Base_P2P_Api {
         if (this.playbackActive) {
             this.frameQueue.allocate(30, frameBufferSize);
         } else {
+            this.audioActive = false;
             this.audioThread = null;
         }
 
