@@ -539,6 +539,10 @@ public class DeviceControl extends Base_P2P_Api {
 
                         if (DeviceControl.this.sessionHandle < 0) {
                             DeviceControl.this.unLockFrame(frame);
+                            try {
+                                Thread.sleep(100L);
+                            } catch (Exception e) {
+                            }
                             continue;
                         }
 
@@ -647,6 +651,7 @@ public class DeviceControl extends Base_P2P_Api {
                                         frame.header.setHead(frameHead);
                                         frame.frameNo = 0;
                                         DeviceControl.this.pendingFrames.offer(frame);
+                                        frame = null;
                                         if ((DeviceControl.this.fpsMonitor == null || !DeviceControl.this.fpsMonitor.isAlive()) && streamHead.u32VFrameType == 1) {
                                             DeviceControl.this.fpsMonitor = DeviceControl.this.new FpsMonitorThread();
                                             DeviceControl.this.fpsMonitor.start();
@@ -837,6 +842,7 @@ public class DeviceControl extends Base_P2P_Api {
                                                             frame.frameNo = 0;
                                                             DeviceControl.this.pendingFrames.offer(frame);
                                                             Log.i("aaaa", "base_Queue_FrameDataNotDec size:" + frame.header.dataSize);
+                                                            frame = null;
                                                         } else {
                                                             DeviceControl.this.unLockFrame(frame);
                                                         }
@@ -859,6 +865,10 @@ public class DeviceControl extends Base_P2P_Api {
                             }
                         } else {
                             DeviceControl.this.unLockFrame(frame);
+                            try {
+                                Thread.sleep(100L);
+                            } catch (Exception e) {
+                            }
                         }
                     }
 
