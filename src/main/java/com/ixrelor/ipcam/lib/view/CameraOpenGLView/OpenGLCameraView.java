@@ -224,6 +224,7 @@ public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Cal
 					decoder.flush();
 					decoder.stop();
 				} else {
+					decoder.release();
 					decoder = MediaCodec.createDecoderByType(MIME_TYPE);
 					Log.i("55555 hhhhhh", "RESET DECODE");
 				}
