@@ -67,6 +67,7 @@ public class AVStreamIOHead {
         if(streamHead == null || streamHead.length < LEN_HEAD) {
             return;
         }
+        System.arraycopy(streamHead, 0, streamIOHead, 0, LEN_HEAD);
         u32AVFrameFlag = Util.byteArrayToInt_Little(streamHead, 0);
         u32AVFrameLen = Util.byteArrayToInt_Little(streamHead, 4);
         u32AVFramePTS = Util.byteArrayToInt_Little(streamHead, 8);
