@@ -1192,6 +1192,10 @@ public class DeviceControl extends Base_P2P_Api {
                 EchoCancel.setConfig(1);
             }
 
+            if (this.audioRecorder != null) {
+                this.audioRecorder.release();
+            }
+
             this.audioRecorder = EchoCancel.createAudioRecorder(8000, 16, 2, AudioRecord.getMinBufferSize(8000, 16, 2));
             if (this.audioRecorder != null) {
                 this.audioRecorder.startRecording();
