@@ -998,6 +998,11 @@ public class DeviceControl extends Base_P2P_Api {
                                     }
                                 }
                             }
+                        } else {
+                            try {
+                                Thread.sleep(100L);
+                            } catch (Exception e) {
+                            }
                         }
                     }
 
