@@ -221,7 +221,7 @@ public class CameraP2pSession extends Base_P2P_Api {
         if (this.sessionId >= 0 && this.avIndex < 0) {
             nAvResend = new int[1];
 
-            Log.i("MMMMB", "get pw = " + pw + "---m_PW = " + this.password + "---m_service = " + serviceType[0] + "---nAvResend = " + nAvResend + "----m_AVChannel = " + this.avChannel);
+            Log.i("MMMMB", "m_service = " + serviceType[0] + "---nAvResend = " + nAvResend + "----m_AVChannel = " + this.avChannel);
             this.avIndex = AVAPIs.avClientStart2(this.sessionId, "admin", this.password, 30, serviceType, this.avChannel, nAvResend);
             if (this.avIndex == -20015 || this.avIndex == -20016 || this.avIndex == -23 || this.avIndex == -22 || this.avIndex == -20011 || this.avIndex == -20002) {
                 AVAPIs.avClientExit(this.sessionId, 0);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.nio.ByteBuffer;
@@ -127,6 +128,7 @@ public class IpCamManagerTest {
         TutkDevice.add(TUTK, "pw");
         connect(TUTK, "wrong");
         assertEquals(Arrays.asList(1, 3), states());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("wrong"))); // no password in the log
         Thread.sleep(2600); // a wrong password is not retried
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(1, 3), states());
