@@ -827,7 +827,7 @@ public class CameraP2pSession extends Base_P2P_Api {
                                     decodedPcm = Bytes.toArray(frsremChannels);
                                     int i = 0;
                                     if (echoActive) {
-                                        for (; sszz >= 160; sszz -= 160) {
+                                        for (int left = decodedPcm.length; left >= 160; left -= 160) {
                                             byte[] xsxx = Arrays.copyOfRange(decodedPcm, i * 160, i * 160 + 160);
                                             if (EchoCancel.vad(xsxx, 160) == 1) {
                                                 capturetime++;

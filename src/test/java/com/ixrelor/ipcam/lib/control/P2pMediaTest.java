@@ -336,6 +336,21 @@ public class P2pMediaTest {
     }
 
     @Test
+    public void listenWhileTalkingPlaysPcmWhole() throws Exception {
+        microphone();
+        TutkDevice tutk = TutkDevice.add(TUTK, "pw");
+        connect(TUTK);
+        tutk.putIoctrl(0, 811, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(140).array());
+        IpCamManagerTest.await(() -> !events.isEmpty()); // the device's audio is PCM
+        manager.speak(TUTK, true);
+        assertEquals(320, tutk.audioIn.poll(3, TimeUnit.SECONDS).data.length);
+        manager.listen(TUTK, true); // talking: what is played passes the echo canceller in 160-byte blocks
+        tutk.putAudio(0, 140, 2, pcm(640));
+        IpCamManagerTest.await(() -> played().length >= 640);
+        assertArrayEquals(pcm(640), played());
+    }
+
+    @Test
     public void downloadBecomesAnMp4() throws Exception {
         PpcsDevice ppcs = PpcsDevice.add(PPCS);
         connect(PPCS);
