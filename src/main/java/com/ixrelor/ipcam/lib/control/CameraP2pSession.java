@@ -806,7 +806,7 @@ public class CameraP2pSession extends Base_P2P_Api {
                                     }
                                 }
                                 else {
-                                    base_AudioTrack.write(decodedPcm, 0, 320);
+                                    base_AudioTrack.write(decodedPcm, 0, decode_lenG711a);
                                 }
 
                                 if(mp4Recording){

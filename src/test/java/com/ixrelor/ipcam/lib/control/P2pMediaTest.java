@@ -171,6 +171,10 @@ public class P2pMediaTest {
         tutk.putAudio(0, 140, 2, pcm(640)); // PCM, played in 320-byte blocks
         IpCamManagerTest.await(() -> played().length >= 960);
         assertArrayEquals(pcm(960), played());
+        played.reset();
+        tutk.putAudio(0, 138, 2, filled(320, ALAW)); // a 40 ms block is played whole
+        IpCamManagerTest.await(() -> played().length >= 640);
+        assertArrayEquals(pcm(640), played());
         manager.listen(TUTK, false);
         assertEquals(769, tutk.ioctrlsIn.poll(2, TimeUnit.SECONDS).type);
 
