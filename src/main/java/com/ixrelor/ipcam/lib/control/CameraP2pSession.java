@@ -619,6 +619,7 @@ public class CameraP2pSession extends Base_P2P_Api {
                     try {
                         if (base_AudioTrack != null) {
                             Log.i("stop_test", "22222-------");
+                            audioThread.join();
                             base_AudioTrack.stop();
                             base_AudioTrack.release();
                             base_AudioTrack = null;
@@ -704,6 +705,7 @@ public class CameraP2pSession extends Base_P2P_Api {
                     sendCommand(cmd_Head);
                     if (base_AudioTrack != null) {
                         try {
+                            audioThread.join();
                             base_AudioTrack.stop();
                             base_AudioTrack.release();
                             base_AudioTrack = null;
