@@ -269,10 +269,12 @@ public class Base_P2P_Api {
 										b.yuvData.height = streamHeight;		
 									}
 								}
-								if(decoder.decodeFrameToDirectBuffer(b.yuvData.yuvbuffer) == 0){
+								if(decoder.decodeFrameToDirectBuffer(b.yuvData.yuvbuffer) == 0 && frameChangeListener != null){
 									// On success the buffer goes to the listener and is not
 									// released here, so the listener owns it from now on.
 									frameChangeListener.sendRawBuf(this, b);
+								}else{
+									unLockFrame(b);
 								}
 							}else{
 								unLockFrame(b);

@@ -228,6 +228,20 @@ public class IpCamManagerTest {
     }
 
     @Test
+    public void liveVideoStartedBeforeItsViewIsShownOnceTheViewIsSet() throws Exception {
+        TutkDevice tutk = TutkDevice.add(TUTK, "pw");
+        connect(TUTK, "pw");
+        manager.readVideo(TUTK, true, (byte) 0, (byte) 0);
+        byte[] frame = h264Frame();
+        tutk.putVideo(0, 78, true, 1, frame); // decoded with no view to take it
+        Thread.sleep(500);
+        OpenGLCameraView view = view(TUTK);
+        view.setAutoSize(64, 48, true); // the view takes the size from the frames
+        tutk.putVideo(0, 78, true, 1, frame);
+        await(() -> view.snapShot2() != null);
+    }
+
+    @Test
     public void ppcsLiveFramesReachTheHardwareDecoder() throws Exception {
         List<Integer> decoded = new CopyOnWriteArrayList<>();
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16,
