@@ -157,11 +157,12 @@ public class Base_P2P_Api {
 				@Override
 				public void run()
 				{  		
-					// The loop has no exit. When reading is off it drops queued frames and sleeps
-					// 300 ms; otherwise it takes at most one frame every 30 ms.
+					// The loop has no exit. When reading is off it returns queued frames to the pool
+					// and sleeps 300 ms; otherwise it takes at most one frame every 30 ms.
 					while(true) {
 						if(readingVideo == false){
 							if(pendingFrames.size()>0){
+								for(FrameBuffer f; (f = pendingFrames.poll()) != null; ) unLockFrame(f);
 								pendingFrames.clear();
 								Log.i("test_new_decode","11111 hhhhhh----33333:");
 							}
@@ -217,6 +218,7 @@ public class Base_P2P_Api {
 											return;
 									}else{
 										unLockFrame(b);
+										return;
 									}
 								}else{
 									unLockFrame(b);
@@ -227,6 +229,8 @@ public class Base_P2P_Api {
 							if(frameChangeListener != null)
 							{
 								frameChangeListener.sendRawBuf(this, b);
+								unLockFrame(b);
+							}else{
 								unLockFrame(b);
 							}
 						}
