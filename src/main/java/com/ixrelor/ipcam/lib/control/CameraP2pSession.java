@@ -378,6 +378,7 @@ public class CameraP2pSession extends Base_P2P_Api {
         }
         else
         {
+            this.videoThreadRunning = false;
             lostFrameCount = 0;
             lastIFrameTime = -1;
             lastPFrameTime = -1;
@@ -391,7 +392,7 @@ public class CameraP2pSession extends Base_P2P_Api {
                }
             }
         }
-        if (this.videoThreadRunning || (this.videoThread != null && this.videoThread.isAlive())) {
+        if (!this.videoStreaming || this.videoThreadRunning) {
             return;
         }
         this.videoThreadRunning = true;
@@ -404,7 +405,7 @@ public class CameraP2pSession extends Base_P2P_Api {
                 int outFrameInfoSize[] = new int[1];
                 int frmNo[] = new int[1];
 
-                while (videoThreadRunning) {
+                while (videoThreadRunning && videoThread == this) {
                         FrameBuffer decodeBuffer = getlockFrame();
                         if (decodeBuffer != null) {
                             int result = AVAPIs.avRecvFrameData2(avIndex, decodeBuffer.buffer , decodeBuffer.buffer.length , outBufSize, outFrameSize, frameInfoCache, frameInfoCache.length, outFrameInfoSize, frmNo);
