@@ -66,6 +66,7 @@ public class CameraP2pSession extends Base_P2P_Api {
 
     private boolean subVideoStreaming;
     private boolean subVideoRunning = false;
+    private int subVideoIndex = -1;
 
     private boolean echoActive = false;
     private boolean echoPlaying = false;
@@ -488,6 +489,7 @@ public class CameraP2pSession extends Base_P2P_Api {
     public void startSubVideo(boolean isSubVideoStream,int channelIndex) {
 
         this.subVideoStreaming  = isSubVideoStream;
+        this.subVideoIndex = channelIndex;
         if(this.subVideoStreaming)
         {
             frameQueue.allocate(30, this.frameBufferSize);
@@ -524,7 +526,7 @@ public class CameraP2pSession extends Base_P2P_Api {
                     }
                     FrameBuffer decodeBuffer = getlockFrame();
                     if (decodeBuffer != null) {
-                        int result = AVAPIs.avRecvFrameData2(channelIndex, decodeBuffer.buffer, decodeBuffer.buffer.length, outBufSize, outFrameSize, frameInfoCache, frameInfoCache.length, outFrameInfoSize, frmNo);
+                        int result = AVAPIs.avRecvFrameData2(subVideoIndex, decodeBuffer.buffer, decodeBuffer.buffer.length, outBufSize, outFrameSize, frameInfoCache, frameInfoCache.length, outFrameInfoSize, frmNo);
                         if (result >= 0)
                         {
                             // hold back frames until an SPS (NAL type 7) has been seen

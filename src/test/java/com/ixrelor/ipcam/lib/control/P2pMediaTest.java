@@ -337,6 +337,10 @@ public class P2pMediaTest {
         tutk.putAudio(1, 138, 2, filled(160, ALAW));
         IpCamManagerTest.await(() -> events.contains("shown 64x48") && played().length >= 320);
         assertArrayEquals(pcm(320), Arrays.copyOf(played(), 320));
+        manager.readPlaybackVideo(TUTK, false, 1); // played again on a new AV index
+        manager.readPlaybackVideo(TUTK, true, 1);
+        tutk.putVideo(1, 78, true, 1, IpCamManagerTest.h264Frame());
+        IpCamManagerTest.await(() -> events.stream().filter("shown 64x48"::equals).count() == 2);
     }
 
     @Test
