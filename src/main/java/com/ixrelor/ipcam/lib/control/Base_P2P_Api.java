@@ -301,7 +301,7 @@ public class Base_P2P_Api {
 			connectLoopRunning = true;
 			connectThread = new Thread() {
 				public void run() {
-					while (connectLoopRunning) {
+					while (connectLoopRunning && connectThread == this) {
 						try {
 							// Status 2 is checked with sessionCheck. Status 3 is neither checked
 							// nor reconnected. Any other value triggers a reconnect attempt,
