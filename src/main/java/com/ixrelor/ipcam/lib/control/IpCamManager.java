@@ -340,10 +340,10 @@ public class IpCamManager {
     }
 
     public static void disConnect(Base_P2P_Api p2pApi){
-        if (p2pApi.getConnectStatus()==DEV_CONNECTED){
+        if (p2pApi.getConnectStatus()==DEV_DISCONNECT){
             return;
         }
-        p2pApi.connectStatus=IpCamManager.DEV_CONNECTING;
+        p2pApi.connectStatus=IpCamManager.DEV_DISCONNECT;
         p2pApi.disConnect();
     }
 

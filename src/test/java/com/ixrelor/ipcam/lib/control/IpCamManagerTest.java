@@ -121,6 +121,10 @@ public class IpCamManagerTest {
         assertEquals(IpCamManager.DEV_CONNECTED, manager.getConnectStatus(PPCS));
         // the session checks tell the connection mode: the device's for TUTK, 2 (same subnet) for PPCS
         await(() -> manager.getConnMode(TUTK) == 1 && manager.getConnMode(PPCS) == 2);
+        Base_P2P_Api tutk = manager.getP2pApi(TUTK);
+        tutk.stopCheckSession();
+        IpCamManager.disConnect(tutk); // the static helper closes a connected session
+        assertEquals(IpCamManager.DEV_DISCONNECT, tutk.getConnectStatus());
     }
 
     @Test
