@@ -369,9 +369,8 @@ public class Base_P2P_Api {
 		if(cmdQueue == null){
 			return false;
 		}
-		// add on a full ArrayBlockingQueue throws IllegalStateException instead of returning
-		// false. The capacity is 20.
-		return cmdQueue.add(cmd);
+		// A full queue (capacity 20) returns false.
+		return cmdQueue.offer(cmd);
 	}
 
 	public void setFrameChangeInterface(P2pEventListener frameChangeInterface){
