@@ -207,6 +207,7 @@ public class CameraP2pSession extends Base_P2P_Api {
     public int connect(String pw, final int channel) {
         this.password = pw;
         if (this.sessionId < 0) {
+            initSdk();
             this.connectSessionId = IOTCAPIs.IOTC_Get_SessionID();
             if (this.connectSessionId < 0) {
                 this.connectStatus = 0;

@@ -125,6 +125,9 @@ public class IpCamManagerTest {
         tutk.stopCheckSession();
         IpCamManager.disConnect(tutk); // the static helper closes a connected session
         assertEquals(IpCamManager.DEV_DISCONNECT, tutk.getConnectStatus());
+        manager.unInitAll(); // all closed: connecting again works
+        connect(TUTK, "pw");
+        assertEquals(Arrays.asList(1, 2), states());
     }
 
     @Test
