@@ -233,7 +233,7 @@ public class IpCamManagerTest {
         assertEquals(0, (c >> 8) & 0xFF, 12);
         assertEquals(0, c & 0xFF, 12);
         manager.readVideo(TUTK, false, (byte) 0, (byte) 0);
-        Thread.sleep(400);
+        Thread.sleep(1000);
         tutk.putVideo(0, 78, true, 1, frame); // stopped: the stream is not read until the next start
         Thread.sleep(800);
         manager.readVideo(TUTK, true, (byte) 0, (byte) 0);
