@@ -222,6 +222,7 @@ public class Base_P2P_Api {
 									}
 								}else{
 									unLockFrame(b);
+									return;
 								}
 						}
 
