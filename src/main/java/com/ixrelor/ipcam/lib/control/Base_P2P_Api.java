@@ -230,10 +230,8 @@ public class Base_P2P_Api {
 							if(frameChangeListener != null)
 							{
 								frameChangeListener.sendRawBuf(this, b);
-								unLockFrame(b);
-							}else{
-								unLockFrame(b);
 							}
+							unLockFrame(b);
 						}
 					}else{
 						//软解码
