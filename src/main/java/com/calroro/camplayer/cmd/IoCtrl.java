@@ -202,7 +202,7 @@ public class IoCtrl {
      * sign-extends, turning 0xC3 into U+FFC3. Copying stops at the first NUL. There is no trim, so
      * surrounding spaces are kept. An empty or all-NUL buffer yields "".
      */
-    public static String getString2(byte[] buf) {
+    public static String getAsciiString(byte[] buf) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < buf.length; ++i) {
             if (buf[i] == '\0')
@@ -215,31 +215,31 @@ public class IoCtrl {
     /**
      * Gives the same result as getString: the full buffer decoded as UTF-8, then trimmed.
      */
-    public static String getString3(byte[] temp1) {
+    public static String getUtf8String(byte[] buffer) {
 
         String strRecvMsg = "";
         try {
-            strRecvMsg = new String(temp1, 0, temp1.length, "utf-8");
+            strRecvMsg = new String(buffer, 0, buffer.length, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return strRecvMsg.trim();
     }
 
-    public static String getString4(byte[] temp1) {
+    public static String getUtf8StringToNul(byte[] buffer) {
 
         String strRecvMsg = "";
         int i = 0;
         // decode up to the first NUL byte, or the whole buffer if there is none
-        for (i = 0; i < temp1.length; i++) {
-            if (temp1[i] == '\0')
+        for (i = 0; i < buffer.length; i++) {
+            if (buffer[i] == '\0')
                 break;
         }
         try {
             // i is the index of the first NUL, or the buffer length if there is none. For
             // {'a','b',0,'c'} i is 2 and "ab" is returned, so anything after the NUL is dropped,
             // unlike getString.
-            strRecvMsg = new String(temp1, 0, i, "utf-8");
+            strRecvMsg = new String(buffer, 0, i, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
