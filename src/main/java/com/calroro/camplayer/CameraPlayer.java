@@ -1272,9 +1272,8 @@ public class CameraPlayer extends CameraPlayerBase implements
 	@SuppressLint("NewApi")
 	private void liveStart() {
 		if (checkHostState(CameraPlayer.this, ICareCamera.getHost(uid))) {
-			int res = IoCtrl.ENUM_STREAM_RESOLUTION.STREAM_FIRST.getValue();
 			// The second stream is what is requested at 15 fps and 256 kbps.
-			res = IoCtrl.ENUM_STREAM_RESOLUTION.STREAM_SECOND.getValue();
+			int res = IoCtrl.ENUM_STREAM_RESOLUTION.STREAM_SECOND.getValue();
 			int FrameRate = 15;
 			int BitRate = 256;
 			int Quality = 1;
@@ -1282,7 +1281,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 
 			// The state is checked again before the start request is sent.
 			if (checkHostState(CameraPlayer.this, ICareCamera.getHost(uid))) {
-				byte[] cmd_buff = IoCtrl.SIoctrlStartLiveReq.createBuff((int) res, flg_audio_video, 0);
+				byte[] cmd_buff = IoCtrl.SIoctrlStartLiveReq.createBuff(res, flg_audio_video, 0);
 				CMD_Head cmd_head = new CMD_Head(uid, 0, 1, cmd_buff);
 				mIpCamManager.sendCmd(cmd_head);
 			}
