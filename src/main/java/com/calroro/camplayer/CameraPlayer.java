@@ -548,11 +548,11 @@ public class CameraPlayer extends CameraPlayerBase implements
 							// Order matters: talk is stopped on the device and locally before
 							// audio is reopened and local listening resumes.
 							byte[] cmd_buff = IoCtrl.SIoctrlTalkStopReq.createBuff(0);
-							CMD_Head cmd_head = new CMD_Head(uid, 0, 7, cmd_buff);
+							CMD_Head cmd_head = new CMD_Head(uid, 0, IoCtrl.IOCTRL_TYPE_SPEAKER_STOP, cmd_buff);
 							mIpCamManager.sendCmd(cmd_head);
 							mIpCamManager.speak(uid, false);
 							byte[] cmd_buff2 = IoCtrl.SIoctrlStopAudioReq.createBuff(0);
-							CMD_Head cmd_head2 = new CMD_Head(uid, 0, 4, cmd_buff2);
+							CMD_Head cmd_head2 = new CMD_Head(uid, 0, IoCtrl.IOCTRL_TYPE_AUDIO_START, cmd_buff2);
 							mIpCamManager.sendCmd(cmd_head2);
 							mIpCamManager.listen(uid, true);
 							isSpeaking = false;
@@ -569,13 +569,13 @@ public class CameraPlayer extends CameraPlayerBase implements
 								// the talk channel opens, so both directions are never open at
 								// once.
 								byte[] cmd_buff2 = IoCtrl.SIoctrlStopAudioReq.createBuff(0);
-								CMD_Head cmd_head2 = new CMD_Head(uid, 0, 5, cmd_buff2);
+								CMD_Head cmd_head2 = new CMD_Head(uid, 0, IoCtrl.IOCTRL_TYPE_AUDIO_STOP, cmd_buff2);
 								mIpCamManager.sendCmd(cmd_head2);
 
 								mIpCamManager.listen(uid, false);
 
 								byte[] cmd_buff = IoCtrl.SIoctrlTalkStartReq.createBuff(0, CODECID_A_G711_A, 320);
-								CMD_Head cmd_head = new CMD_Head(uid, 0, 6, cmd_buff);
+								CMD_Head cmd_head = new CMD_Head(uid, 0, IoCtrl.IOCTRL_TYPE_SPEAKER_START, cmd_buff);
 								mIpCamManager.sendCmd(cmd_head);
 
 								mIpCamManager.speak(uid, true);
@@ -717,7 +717,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 				if (mIpCamManager.getP2PTypeByID(uid) == 1) {
 					SmartLog.logi(TAG, "Start listening...");
 					byte[] cmd_buff2 = IoCtrl.SIoctrlStopAudioReq.createBuff(0);
-					CMD_Head cmd_head2 = new CMD_Head(uid, 0, 4, cmd_buff2);
+					CMD_Head cmd_head2 = new CMD_Head(uid, 0, IoCtrl.IOCTRL_TYPE_AUDIO_START, cmd_buff2);
 					mIpCamManager.sendCmd(cmd_head2);
 				}
 				mIpCamManager.listen(uid, true);
@@ -1282,7 +1282,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 			// The state is checked again before the start request is sent.
 			if (checkHostState(CameraPlayer.this, ICareCamera.getHost(uid))) {
 				byte[] cmd_buff = IoCtrl.SIoctrlStartLiveReq.createBuff(res, flg_audio_video, 0);
-				CMD_Head cmd_head = new CMD_Head(uid, 0, 1, cmd_buff);
+				CMD_Head cmd_head = new CMD_Head(uid, 0, IoCtrl.IOCTRL_TYPE_LIVE_START_REQ, cmd_buff);
 				mIpCamManager.sendCmd(cmd_head);
 			}
 
@@ -1302,7 +1302,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 			}
 		} else {
 			byte[] cmd_buff = IoCtrl.SIoctrlStopLiveReq.createBuff(0);
-			CMD_Head cmd_head = new CMD_Head(uid, 0, 3, cmd_buff);
+			CMD_Head cmd_head = new CMD_Head(uid, 0, IoCtrl.IOCTRL_TYPE_LIVE_STOP_REQ, cmd_buff);
 			mIpCamManager.sendCmd(cmd_head);
 		}
 
@@ -1318,7 +1318,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 					// online.
 					if (mIpCamManager.getP2PTypeByID(uid) == 1) {
 						byte[] cmd_buff2 = IoCtrl.SIoctrlStopAudioReq.createBuff(0);
-						CMD_Head cmd_head2 = new CMD_Head(uid, 0, 5, cmd_buff2);
+						CMD_Head cmd_head2 = new CMD_Head(uid, 0, IoCtrl.IOCTRL_TYPE_AUDIO_STOP, cmd_buff2);
 						mIpCamManager.sendCmd(cmd_head2);
 					}
 					mIpCamManager.listen(uid, false);
@@ -1372,7 +1372,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 			if (host != null)
 				switch (msg.what) {
 				// video size
-				case 2: {
+				case IoCtrl.IOCTRL_TYPE_LIVE_START_RESP: {
 					// Needs at least 16 bytes: width at offset 4 and height at 8, little-endian;
 					// reading video starts only after a valid size reply.
 					if (data != null && data.length >= 16) {
@@ -1384,7 +1384,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 				}
 					break;
 				// login result
-				case 16: {
+				case IoCtrl.IOCTRL_DEV_LOGIN: {
 
 					int login_res = DataTransUtil.byteArrayToInt_Little(data, 0);
 					// Login code 0 marks the host online (2) and starts live video; any other code
@@ -1476,7 +1476,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 					// online at once.
 					if (mIpCamManager.getP2PTypeByID(uid) == 1) {
 						host.online = 1;
-						CMD_Head cmd_head = new CMD_Head(did, 0, 16, IoCtrl.SLOGINReq.createBuff(host.pw.getBytes()));
+						CMD_Head cmd_head = new CMD_Head(did, 0, IoCtrl.IOCTRL_DEV_LOGIN, IoCtrl.SLOGINReq.createBuff(host.pw.getBytes()));
 						mIpCamManager.sendCmd(cmd_head);
 					} else {
 						if (did.equals(uid)) {
