@@ -330,7 +330,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 					voiceControl.setFocusable(false);
 					mSpeechControl.startSpeechControl();
 				} else
-					requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 3);
+					requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, PERMISSION_REQUEST_VOICECONTROL);
 			}
 			break;
 		case 3:
@@ -341,7 +341,7 @@ public class CameraPlayer extends CameraPlayerBase implements
                     voiceControl.setFocusable(false);
                     mSpeechControl.startSpeechControl();
                 } else
-                    requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 3);
+                    requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, PERMISSION_REQUEST_VOICECONTROL);
             }
             break;
 		}
@@ -509,7 +509,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 					isSpeaking = true;
 					DataShow.showTip(mContext, R.string.voice_talk_start);
 				} else
-					requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 4);
+					requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, PERMISSION_REQUEST_VOICETALK);
 			}
 			break;
 
@@ -531,7 +531,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 						isSpeaking = true;
 						DataShow.showTip(mContext, R.string.voice_talk_start);
 					} else
-						requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 4);
+						requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, PERMISSION_REQUEST_VOICETALK);
 				}
 			}
 			break;
@@ -584,7 +584,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 							}
 						}
 					} else
-						requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 4);
+						requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, PERMISSION_REQUEST_VOICETALK);
 				}
 			}
 			break;
@@ -723,7 +723,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 				mIpCamManager.listen(uid, true);
 			}
 		} else
-			requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 4);
+			requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, PERMISSION_REQUEST_VOICETALK);
 	}
 
 	@Override
@@ -756,7 +756,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case 3:
+		case PERMISSION_REQUEST_VOICECONTROL:
 			// Code 3 resumes speech control once granted; every other code goes to the base class.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				voiceControl.setFocusableInTouchMode(false);
