@@ -95,7 +95,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 	private String uid, username, password;
 	private LinearLayout vlcContainer;
 	private boolean isCamExist = false;
-	private boolean label = false;
+	private boolean isRecording = false;
 	// True until video shows; while set, the player 1 and 3 controls do nothing.
 	private boolean isLocked;
 	private boolean isSwitched = true;
@@ -352,7 +352,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 
 		switch (player) {
 		case 0:
-			label = mVlcVideoPlayer.videoRecord();
+			isRecording = mVlcVideoPlayer.videoRecord();
 			break;
 		case 1:
 			if (mHicCamera != null && !isLocked) {
@@ -364,13 +364,13 @@ public class CameraPlayer extends CameraPlayerBase implements
 						vrName = PathSettings.saveVideoFt();
 						mHicCamera.startRecording(vrName);
 						DataShow.showTip(mContext, R.string.record_video_start);
-						label = true;
+						isRecording = true;
 
 					} else if (mRecordingState == RECORDING_STATUS_ING) {
 						mHicCamera.stopRecording();
 						DataShow.showTip(mContext, R.string.record_video_stop);
 						GalleryScanner.galleryAddPic(vrName, mContext);
-						label = false;
+						isRecording = false;
 					}
 				} else
 					DataShow.showTip(mContext, R.string.no_write_storage_permission);
@@ -389,7 +389,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 						if (videoWidth > 0 && videoHeight > 0) {
 							mIpCamManager.startRecode(uid, true, vrName, videoWidth, videoHeight);
 							DataShow.showTip(mContext, R.string.record_video_start);
-							label = true;
+							isRecording = true;
 						}
 					} else if (mRecordingState == RECORDING_STATUS_ING) {
 						mRecordingState = RECORDING_STATUS_NONE;
@@ -398,7 +398,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 						mIpCamManager.startRecode(uid, false, vrName, 0, 0);
 						DataShow.showTip(mContext, R.string.record_video_stop);
 						GalleryScanner.galleryAddPic(vrName, mContext);
-						label = false;
+						isRecording = false;
 					}
 				} else
 					DataShow.showTip(mContext, R.string.no_write_storage_permission);
@@ -407,8 +407,8 @@ public class CameraPlayer extends CameraPlayerBase implements
 			break;
 		}
 
-		// label drives the chronometer; the return paths above leave it untouched.
-		if (label) {
+		// isRecording drives the chronometer; the return paths above leave it untouched.
+		if (isRecording) {
 			timer.setBase(SystemClock.elapsedRealtime());
 			timer.setVisibility(View.VISIBLE);
 			timer.start();
@@ -663,7 +663,7 @@ public class CameraPlayer extends CameraPlayerBase implements
 			// The message is read as raw bytes: byte 0 picks the kind, 0 is plain text for the
 			// info line, 1 is a list of preset points, 2 is a stream switch.
 			int tag = Integer.valueOf(resArr[0]);
-			int numOfPoints = 0, startTag = 0, firstLen = 0;
+			int numOfPoints = 0, contentIndex = 0, lenIndex = 0;
 			String content = "";
 			switch (tag) {
 			case 0:
@@ -676,15 +676,15 @@ public class CameraPlayer extends CameraPlayerBase implements
 				// content from 4. With a first length of 5, the next key is at 9, its length at 10
 				// and its content from 11.
 				numOfPoints = Integer.valueOf(resArr[1]);
-				firstLen = 3;
-				startTag = 4;
+				lenIndex = 3;
+				contentIndex = 4;
 				for (int i = 0; i < numOfPoints; i++) {
-					content = new String(resArr, startTag, Integer.valueOf(resArr[firstLen]));
-					locResults.put(String.valueOf(resArr[startTag - 2]), content);
+					content = new String(resArr, contentIndex, Integer.valueOf(resArr[lenIndex]));
+					locResults.put(String.valueOf(resArr[contentIndex - 2]), content);
 					// Both cursors advance by the content length plus the two header bytes of the
 					// next entry, so the key byte always sits two before the content.
-					startTag += Integer.valueOf(resArr[firstLen]) + 2;
-					firstLen += Integer.valueOf(resArr[firstLen]) + 2;
+					contentIndex += Integer.valueOf(resArr[lenIndex]) + 2;
+					lenIndex += Integer.valueOf(resArr[lenIndex]) + 2;
 				}
 				mPrelocationAlertDialog.showAlertDialog(locResults);
 				break;
