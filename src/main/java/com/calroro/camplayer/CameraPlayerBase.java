@@ -428,9 +428,9 @@ public abstract class CameraPlayerBase extends Activity
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
-	protected boolean isPermissionGranted(String mref) {
+	protected boolean isPermissionGranted(String permission) {
 
-		if (Build.VERSION.SDK_INT <= 22 || checkSelfPermission(mref) == PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT <= 22 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		} else {
 			return false;
@@ -564,7 +564,7 @@ public abstract class CameraPlayerBase extends Activity
 
 	private Timer opsTimeoutTimer;
 	private TimerTask opsTimeoutTask;
-	private final int fdTimeout = 1000;
+	private final int opsTimeout = 1000;
 
 	protected void setTimeout() {
 		if (opsTimeoutTimer != null) {
@@ -572,7 +572,7 @@ public abstract class CameraPlayerBase extends Activity
 		}
 		opsTimeoutTimer = new Timer();
 		opsTimeoutTask = new OpsTimerTask();
-		opsTimeoutTimer.schedule(opsTimeoutTask, fdTimeout);
+		opsTimeoutTimer.schedule(opsTimeoutTask, opsTimeout);
 	}
 
 	protected class OpsTimerTask extends TimerTask {
