@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-/** What J17 rests on: a recognized sentence reaches the handler as message 1, an error as -1. */
+/** What voice control rests on: a recognized sentence reaches the handler as message 1, an error as -1. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechControlTest {
     @Test
