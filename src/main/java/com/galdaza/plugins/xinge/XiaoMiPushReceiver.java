@@ -123,7 +123,7 @@ public class XiaoMiPushReceiver extends PushMessageReceiver
 			JSONObject data = new JSONObject();
 			// The first command argument is taken as the token. A failed registration carries no
 			// arguments and returns above without an event.
-			this.setStringData(data, "token", (String)message.getCommandArguments().get(0));
+			this.setStringData(data, "token", message.getCommandArguments().get(0));
 			// mobile_brand is set by XinGePush's register action. On the MiPush path it has been
 			// forced to "Xiaomi".
 			this.setStringData(data, "brand", XinGePush.mobile_brand);
