@@ -104,13 +104,11 @@ public class MeiZuPushReceiver extends MzPushMessageReceiver {
     	SmartLog.logi(LOG_TAG, "MeiZu#onNotificationDeleted " + mzPushMessage.toString());
     }
     
-    private void proceedMessage(Context context, String msgByte, CB_TYPE type) {
+    private void proceedMessage(Context context, String msg, CB_TYPE type) {
 		LightUpScreenUtil.wakeUpAndUnlock();
 		
     	JSONObject data = new JSONObject();
 		JSONObject jsonObject = new JSONObject();
-		
-		String msg = msgByte;
 		
 		if(msg != null && msg.length() != 0) {
 			try {
