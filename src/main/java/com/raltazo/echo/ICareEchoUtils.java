@@ -41,7 +41,7 @@ public class ICareEchoUtils {
     /**
      * Undoes setAudioMode: normal mode with the speakerphone off.
      */
-    public static void setAudioMode2(Context context) {
+    public static void resetAudioMode(Context context) {
         AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         manager.setSpeakerphoneOn(false);
         manager.setMode(AudioManager.MODE_NORMAL);
