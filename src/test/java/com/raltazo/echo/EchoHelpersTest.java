@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 
-/** J21: the echo-cancel helpers start, the canceller's licence is refused and the audio goes round it. */
+/** The echo-cancel helpers start, the canceller's licence is refused and the audio goes round it. */
 @RunWith(RobolectricTestRunner.class)
 public class EchoHelpersTest {
     @Test
