@@ -227,8 +227,8 @@ public class IpCamManagerTest {
         byte[] frame = h264Frame();
         tutk.putVideo(0, 78, false, 1, frame); // no I frame seen yet: dropped
         tutk.putVideo(0, 78, true, 1, frame);
-        await(() -> shown.contains("64x48") && view.snapShot2() != null);
-        int c = view.snapShot2().getPixel(10, 10);
+        await(() -> shown.contains("64x48") && view.getSnapshotBitmap() != null);
+        int c = view.getSnapshotBitmap().getPixel(10, 10);
         assertEquals(255, (c >> 16) & 0xFF, 12);
         assertEquals(0, (c >> 8) & 0xFF, 12);
         assertEquals(0, c & 0xFF, 12);
@@ -251,7 +251,7 @@ public class IpCamManagerTest {
         OpenGLCameraView view = view(TUTK);
         view.setAutoSize(64, 48, true); // the view takes the size from the frames
         tutk.putVideo(0, 78, true, 1, frame);
-        await(() -> view.snapShot2() != null);
+        await(() -> view.getSnapshotBitmap() != null);
     }
 
     @Test

@@ -158,7 +158,7 @@ public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Cal
 		}
 	}
 
-	public Bitmap snapShot2() {
+	public Bitmap getSnapshotBitmap() {
 		Bitmap bitmap = null;
 		if (decodeWay == 0) {
 			bitmap = ((YuvRenderer) m_OpenGLRender).readViewportBitmap(m_dataWidth, m_dataHeight);
@@ -277,7 +277,7 @@ public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Cal
 	}
 
 	// 数据输入
-	public void setFramDaya(FrameBuffer buffer) {
+	public void setFrameData(FrameBuffer buffer) {
 
 		if (decodeWay == 0) {
 			if (m_isAutoChange && (m_dataWidth != buffer.yuvData.width || m_dataHeight != buffer.yuvData.height)) {
@@ -459,7 +459,7 @@ public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Cal
 		// Frames arriving before the decoder is ready are only logged and discarded.
 		if (flg_mediacode_init_over) {
 			if (buffer != null) {
-				setFramDaya(buffer);
+				setFrameData(buffer);
 			}
 		} else {
 			Log.i("MKMKMK", "sendRawBuf-------else---did = " + m_api.base_did);
