@@ -107,7 +107,7 @@ public class IpCamManager {
                         break;
                     case Action_LanSearch:
                         if (m_IpCamInterFace!=null){
-                            // A null list is forwarded as null. The lanSerch methods always post a
+                            // A null list is forwarded as null. The lanSearch methods always post a
                             // list, which may be empty.
                             if (msg.obj!=null){
                                 m_IpCamInterFace.onLanSearch((ArrayList<LanSearchData>)msg.obj);
@@ -186,19 +186,19 @@ public class IpCamManager {
      */
     public boolean useHardWayDecode(String did, int use){
         boolean returnBool=true;
-        Base_P2P_Api fb = getP2pApi(did);
-        if(null != fb){
+        Base_P2P_Api p2pApi = getP2pApi(did);
+        if(null != p2pApi){
             if(1 == use){
-                if(Build.VERSION.SDK_INT < 18){
-                    fb.setDecodeWay(0);
+                if(Build.VERSION.SDK_INT < minSdkVersionForHardDecode){
+                    p2pApi.setDecodeWay(0);
                     returnBool = false;
                 }
                 else{
-                    fb.setDecodeWay(1);
+                    p2pApi.setDecodeWay(1);
                 }
             }
             else{
-                fb.setDecodeWay(0);
+                p2pApi.setDecodeWay(0);
             }
         }else{
             returnBool = false;
@@ -363,25 +363,25 @@ public class IpCamManager {
                 new Thread(){
                     public void run(){
                         ns.disConnect();
-                        P2p_Action_Response p2pVideoData=new P2p_Action_Response(Action_DisConnect,ns.base_did,0,0,false,null,null);
+                        P2p_Action_Response response=new P2p_Action_Response(Action_DisConnect,ns.base_did,0,0,false,null,null);
                         Message msg=new Message();
-                        msg.what=p2pVideoData.action_Type;
-                        msg.obj=p2pVideoData;
+                        msg.what=response.action_Type;
+                        msg.obj=response;
                         m_Handler.sendMessage(msg);
                     };
                 }.start();
             }else{
-                P2p_Action_Response p2pVideoData=new P2p_Action_Response(Action_DisConnect,ns.base_did,0,0,false,null,null);
+                P2p_Action_Response response=new P2p_Action_Response(Action_DisConnect,ns.base_did,0,0,false,null,null);
                 Message msg=new Message();
-                msg.what=p2pVideoData.action_Type;
-                msg.obj=p2pVideoData;
+                msg.what=response.action_Type;
+                msg.obj=response;
                 m_Handler.sendMessage(msg);
             }
         }else{
-            P2p_Action_Response p2pVideoData=new P2p_Action_Response(Action_DisConnect,devId,0,0,false,null,null);
+            P2p_Action_Response response=new P2p_Action_Response(Action_DisConnect,devId,0,0,false,null,null);
             Message msg=new Message();
-            msg.what=p2pVideoData.action_Type;
-            msg.obj=p2pVideoData;
+            msg.what=response.action_Type;
+            msg.obj=response;
             m_Handler.sendMessage(msg);
         }
 
@@ -391,7 +391,7 @@ public class IpCamManager {
      * status, or becomes 0 from 2 or from the initial -1. While the previous status is 3, nothing
      * is disconnected. For example, -1 then 0 disconnects, but 3 then 0 does not.
      */
-    public void test(int res) {
+    public void onNetStatusChange(int res) {
         Log.i("AAAA", "yes---网络变化了----last_net_status = "+last_net_status+"----res = " +res);
         if (last_net_status != 3) {
             if (res == 3) {
@@ -414,35 +414,35 @@ public class IpCamManager {
             for (int i=0;i<m_Base_P2P_Apis.size();i++){
                 Base_P2P_Api p2pApi=m_Base_P2P_Apis.get(i);
                 p2pApi.disConnect();
-                P2p_Action_Response p2pVideoData=new P2p_Action_Response(Action_Connect,p2pApi.base_did,0,0,false,null,null);
+                P2p_Action_Response response=new P2p_Action_Response(Action_Connect,p2pApi.base_did,0,0,false,null,null);
                 Message msg=new Message();
-                msg.what=p2pVideoData.action_Type;
-                msg.obj=p2pVideoData;
+                msg.what=response.action_Type;
+                msg.obj=response;
                 m_Handler.sendMessage(msg);
             }
         }
     }
 
-    public void lanSerch(){
+    public void lanSearch(){
         new Thread(){
             public void run(){
                 // The SDK is initialised before every search, on the worker thread.
                 CameraP2pSession.initSdk();
                 int[] size=new int[1];
                 st_LanSearchInfo[] st_LanSearchInfos= IOTCAPIs.IOTC_Lan_Search(size,2000);
-                ArrayList<LanSearchData> ddd=new ArrayList<LanSearchData>();
+                ArrayList<LanSearchData> found=new ArrayList<LanSearchData>();
                 if (st_LanSearchInfos!=null){
                     for (int i=0;i<st_LanSearchInfos.length;i++){
                         LanSearchData lanSearchData=new LanSearchData();
                         // trim() removes characters up to U+0020, which includes NUL padding in
                         // the fixed-size UID bytes.
                         lanSearchData.uuid=new String(st_LanSearchInfos[i].UID).trim();
-                        ddd.add(lanSearchData);
+                        found.add(lanSearchData);
                     }
                 }
                 Message msg=new Message();
                 msg.what=Action_LanSearch;
-                msg.obj=ddd;
+                msg.obj=found;
                 m_Handler.sendMessage(msg);
             };
         }.start();
@@ -450,25 +450,25 @@ public class IpCamManager {
     }
 
     /**
-     * This is identical to lanSerch except that 5000 is passed to IOTC_Lan_Search instead of 2000.
+     * This is identical to lanSearch except that 5000 is passed to IOTC_Lan_Search instead of 2000.
      */
-    public void lanSerch2(){
+    public void lanSearchLong(){
         new Thread(){
             public void run(){
                 CameraP2pSession.initSdk();
                 int[] size=new int[1];
                 st_LanSearchInfo[] st_LanSearchInfos= IOTCAPIs.IOTC_Lan_Search(size,5000);
-                ArrayList<LanSearchData> ddd=new ArrayList<LanSearchData>();
+                ArrayList<LanSearchData> found=new ArrayList<LanSearchData>();
                 if (st_LanSearchInfos!=null){
                     for (int i=0;i<st_LanSearchInfos.length;i++){
                         LanSearchData lanSearchData=new LanSearchData();
                         lanSearchData.uuid=new String(st_LanSearchInfos[i].UID).trim();
-                        ddd.add(lanSearchData);
+                        found.add(lanSearchData);
                     }
                 }
                 Message msg=new Message();
                 msg.what=Action_LanSearch;
-                msg.obj=ddd;
+                msg.obj=found;
                 m_Handler.sendMessage(msg);
             };
         }.start();
@@ -664,43 +664,43 @@ public class IpCamManager {
         return -1;
     }
 
-    public void listen(String devId, boolean az){
+    public void listen(String devId, boolean enable){
         Base_P2P_Api p2pApi = getP2pApi(devId);
         // A missing session makes both instanceof checks false, so the call does nothing.
         if(p2pApi instanceof CameraP2pSession){
-            ((CameraP2pSession) p2pApi).setLiveAudio(az);
+            ((CameraP2pSession) p2pApi).setLiveAudio(enable);
         }
         else if(p2pApi instanceof DeviceControl){
-            ((DeviceControl) p2pApi).setLiveAudio(az);
+            ((DeviceControl) p2pApi).setLiveAudio(enable);
         }
 
     }
 
-    public void listenPlayBack(String devId, boolean az){
+    public void listenPlayBack(String devId, boolean enable){
         Base_P2P_Api p2pApi = getP2pApi(devId);
         if(null != p2pApi)
         {
             if(p2pApi instanceof CameraP2pSession)
             {
-                ((CameraP2pSession) p2pApi).setPlaybackAudio(az);
+                ((CameraP2pSession) p2pApi).setPlaybackAudio(enable);
             }
             else if(p2pApi instanceof DeviceControl)
             {
-                ((DeviceControl) p2pApi).setPlaybackAudio(az);
+                ((DeviceControl) p2pApi).setPlaybackAudio(enable);
             }
         }
     }
-    public void speak(String devId, boolean az){
+    public void speak(String devId, boolean enable){
         Base_P2P_Api p2pApi = getP2pApi(devId);
         if(null != p2pApi)
         {
             if(p2pApi instanceof CameraP2pSession)
             {
-                ((CameraP2pSession) p2pApi).setSpeaking(az);
+                ((CameraP2pSession) p2pApi).setSpeaking(enable);
             }
             else if(p2pApi instanceof DeviceControl)
             {
-                ((DeviceControl) p2pApi).startEchoCancel(az);
+                ((DeviceControl) p2pApi).startEchoCancel(enable);
             }
         }
     }
@@ -731,7 +731,7 @@ public class IpCamManager {
                 break;
         }
     }
-    public void senEventListREQ(String devId){
+    public void sendEventListREQ(String devId){
         Base_P2P_Api p2pApi = getP2pApi(devId);
         if(p2pApi != null){
             if(p2pApi instanceof CameraP2pSession){
@@ -742,12 +742,12 @@ public class IpCamManager {
                 startTime.add(Calendar.DAY_OF_YEAR, -3);
                 Calendar endTime = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
 
-                CMD_Head clientTab = new CMD_Head(devId,
+                CMD_Head cmd_Head = new CMD_Head(devId,
                         1006, 792,
                         AVIOCTRLDEFs.SMsgAVIoctrlListEventReq.parseConent(((CameraP2pSession) p2pApi).avChannel, startTime.getTimeInMillis(),
                                 endTime.getTimeInMillis(), (byte)0,
                                 (byte)0));
-                sendCmd(clientTab);
+                sendCmd(cmd_Head);
             }
             else if(p2pApi instanceof DeviceControl){
 
@@ -763,15 +763,15 @@ public class IpCamManager {
         if(p2pApi != null){
             if(p2pApi instanceof CameraP2pSession){
                     if(play){
-                        CMD_Head clientTab = new CMD_Head(devId, 0, 
+                        CMD_Head cmd_Head = new CMD_Head(devId, 0, 
                                 794, 
                                 AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(((CameraP2pSession) p2pApi).avChannel, 16, 0, timeStamp));
-                        sendCmd(clientTab);
+                        sendCmd(cmd_Head);
                     } else {
-                        CMD_Head clientTab = new CMD_Head(devId, 0, 
+                        CMD_Head cmd_Head = new CMD_Head(devId, 0, 
                                 794, 
                                 AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(((CameraP2pSession) p2pApi).avChannel, 7, 0, timeStamp));
-                        sendCmd(clientTab);
+                        sendCmd(cmd_Head);
                     }
 
             }

@@ -277,7 +277,7 @@ public class IpCamManagerTest {
     public void lanSearchListsTheDevicesThatAnswer() throws Exception {
         TutkDevice.add(TUTK, "pw");
         TutkDevice.add("TUTKTESTUID000000002", "pw").onLan = false;
-        manager.lanSerch();
+        manager.lanSearch();
         await(() -> !lan.isEmpty());
         assertEquals(Arrays.asList(TUTK), lan);
     }

@@ -317,7 +317,7 @@ public class P2pMediaTest {
     public void tutkPlaybackAndEventList() throws Exception {
         TutkDevice tutk = TutkDevice.add(TUTK, "pw");
         connect(TUTK);
-        manager.senEventListREQ(TUTK);
+        manager.sendEventListREQ(TUTK);
         TutkDevice.Msg req = tutk.ioctrlsIn.poll(2, TimeUnit.SECONDS);
         assertEquals(792, req.type);
         assertEquals(24, req.data.length);
