@@ -56,7 +56,7 @@ public class CameraP2pSession extends Base_P2P_Api {
 
     private int fps = 10;
     private StatsThread statsThread = null;
-    private Thread videoThread2;
+    private Thread subVideoThread;
     private boolean videoThreadRunning = false;
     private int playbackAvIndex = -1;
     private int lastFrameNo = -1;
@@ -83,7 +83,7 @@ public class CameraP2pSession extends Base_P2P_Api {
         this.liveInfoListener = listener;
     }
 
-    public int notifyStatusChange() {
+    public int getConnectionMode() {
         return this.sessionMode;
     }
 
@@ -114,7 +114,7 @@ public class CameraP2pSession extends Base_P2P_Api {
         this.videoStreaming = false;
         this.subVideoStreaming = false;
         this.videoThread = null;
-        this.videoThread2 = null;
+        this.subVideoThread = null;
         this.mp4Thread = null;
         this.audioStreaming = false;
         this.audioThread = null;
@@ -124,23 +124,23 @@ public class CameraP2pSession extends Base_P2P_Api {
         initSdk();
         int[] avVar = new int[]{1};
         IOTCAPIs.IOTC_Get_Version(avVar);
-        Log.i("MMMMB", "avVar - " + avVar[0] + "-------" + formatIpAddress((long) avVar[0]));
+        Log.i("MMMMB", "avVar - " + avVar[0] + "-------" + formatIpAddress(avVar[0]));
 
         decodeThread = new Thread() {
             @Override
             public void run() {
-                CMD_Head waitQueueTake;
+                CMD_Head head;
                 while (true) {
                     try {
-                        waitQueueTake = cmdQueue.take();
-                        boolean status = sendCommand(waitQueueTake);
+                        head = cmdQueue.take();
+                        boolean status = sendCommand(head);
 
                         if (CameraP2pSession.this.handler != null) {
-                            P2p_Action_Response p2p_Action_Response = new P2p_Action_Response(3, base_did, 0, waitQueueTake.cmdtype, status, null, null);
-                            Message obtain = new Message();
-                            obtain.what = p2p_Action_Response.action_Type;
-                            obtain.obj = p2p_Action_Response;
-                            CameraP2pSession.this.handler.sendMessage(obtain);
+                            P2p_Action_Response p2p_Action_Response = new P2p_Action_Response(IpCamManager.Action_CmdOut, base_did, 0, head.cmdtype, status, null, null);
+                            Message message = new Message();
+                            message.what = p2p_Action_Response.action_Type;
+                            message.obj = p2p_Action_Response;
+                            CameraP2pSession.this.handler.sendMessage(message);
                         }
                     } catch (Exception e) {
                     }
@@ -178,11 +178,11 @@ public class CameraP2pSession extends Base_P2P_Api {
                                 if (CameraP2pSession.this.handler != null)
                                 {
                                     Ret_Cmd ret_Cmd = new Ret_Cmd(iotcmdType, resvBuf);
-                                    P2p_Action_Response p2p_Action_Response = new P2p_Action_Response(4, base_did, 0, 0, false, ret_Cmd, null);
-                                    Message obtain = new Message();
-                                    obtain.what = p2p_Action_Response.action_Type;
-                                    obtain.obj = p2p_Action_Response;
-                                    CameraP2pSession.this.handler.sendMessage(obtain);
+                                    P2p_Action_Response p2p_Action_Response = new P2p_Action_Response(IpCamManager.Action_CmdIn, base_did, 0, 0, false, ret_Cmd, null);
+                                    Message message = new Message();
+                                    message.what = p2p_Action_Response.action_Type;
+                                    message.obj = p2p_Action_Response;
+                                    CameraP2pSession.this.handler.sendMessage(message);
                                 }
                             }
                         }
@@ -210,7 +210,7 @@ public class CameraP2pSession extends Base_P2P_Api {
             initSdk();
             this.connectSessionId = IOTCAPIs.IOTC_Get_SessionID();
             if (this.connectSessionId < 0) {
-                this.connectStatus = 0;
+                this.connectStatus = IpCamManager.DEV_DISCONNECT;
                 return this.connectStatus;
             }
             this.sessionId = IOTCAPIs.IOTC_Connect_ByUID_Parallel(this.base_did, this.connectSessionId);
@@ -235,17 +235,17 @@ public class CameraP2pSession extends Base_P2P_Api {
         }
 
         if (this.sessionId < 0 || this.avIndex < 0) {
-            if (this.avIndex == -20009) {
-                this.connectStatus = 3;
+            if (this.avIndex == AVAPIs.AV_ER_WRONG_VIEWACCorPWD) {
+                this.connectStatus = IpCamManager.DEV_WRONGPWD;
             } else {
-                this.connectStatus = 0;
+                this.connectStatus = IpCamManager.DEV_DISCONNECT;
                 this.sessionId = -1;
                 IOTCAPIs.IOTC_Connect_Stop_BySID(this.connectSessionId);
                 this.connectSessionId = -1;
             }
         } else {
             AVAPIs.avClientCleanVideoBuf(this.avIndex);
-            this.connectStatus = 2;
+            this.connectStatus = IpCamManager.DEV_CONNECTED;
         }
         return this.connectStatus;
     }
@@ -279,11 +279,11 @@ public class CameraP2pSession extends Base_P2P_Api {
                                         System.arraycopy(mByteBuffer, 0, realbuffer, 0, receiveLength);
                                         if (handler != null) {
                                             Ret_Cmd ret_Cmd = new Ret_Cmd(myCmdNo, realbuffer);
-                                            P2p_Action_Response p2p_Action_Response = new P2p_Action_Response(4, base_did, 0, 0, false, ret_Cmd, null);
-                                            Message obtain = new Message();
-                                            obtain.what = p2p_Action_Response.action_Type;
-                                            obtain.obj = p2p_Action_Response;
-                                            handler.sendMessage(obtain);
+                                            P2p_Action_Response p2p_Action_Response = new P2p_Action_Response(IpCamManager.Action_CmdIn, base_did, 0, 0, false, ret_Cmd, null);
+                                            Message message = new Message();
+                                            message.what = p2p_Action_Response.action_Type;
+                                            message.obj = p2p_Action_Response;
+                                            handler.sendMessage(message);
                                         }
                                     }
                                 }
@@ -320,7 +320,7 @@ public class CameraP2pSession extends Base_P2P_Api {
         this.sessionMode = sInfo.Mode;
 
         if (sessionstate >= 0) {
-            this.connectStatus = 2;
+            this.connectStatus = IpCamManager.DEV_CONNECTED;
         } else {
             disConnect();
         }
@@ -344,7 +344,7 @@ public class CameraP2pSession extends Base_P2P_Api {
             IOTCAPIs.IOTC_Connect_Stop_BySID(this.connectSessionId);
             this.connectSessionId = -1;
         }
-        this.connectStatus = 0;
+        this.connectStatus = IpCamManager.DEV_DISCONNECT;
     }
 
 
@@ -495,11 +495,11 @@ public class CameraP2pSession extends Base_P2P_Api {
         {
             frameQueue.allocate(30, this.frameBufferSize);
         }
-        if (this.subVideoRunning || (this.videoThread2 != null && this.videoThread2.isAlive())) {
+        if (this.subVideoRunning || (this.subVideoThread != null && this.subVideoThread.isAlive())) {
             return;
         }
         this.subVideoRunning = true;
-        this.videoThread2 = new Thread() {
+        this.subVideoThread = new Thread() {
             @Override
             public void run() {
                 int outBufSize[] = new int[1];
@@ -532,26 +532,26 @@ public class CameraP2pSession extends Base_P2P_Api {
                         {
                             // hold back frames until an SPS (NAL type 7) has been seen
                             if(!isIframe) {
-                                byte[] uu = new byte[50];
-                                if(result>uu.length) {
-                                    System.arraycopy(decodeBuffer.buffer, 0, uu, 0, uu.length);
-                                    Arrays.toString(uu);
+                                byte[] frameStart = new byte[50];
+                                if(result>frameStart.length) {
+                                    System.arraycopy(decodeBuffer.buffer, 0, frameStart, 0, frameStart.length);
+                                    Arrays.toString(frameStart);
 
-                                    if ((uu[4] & 0x1f) == 7) {
+                                    if ((frameStart[4] & 0x1f) == 7) {
                                         isIframe = true;
                                     } else {
                                         Arrays.toString(spsbuf);
                                         Arrays.toString(ppsbuf);
                                         if ((spsbuf[4] & 0x1f) == 7 && result + newsps_len <= decodeBuffer.buffer.length) {
                                             // prepend the stored SPS to this frame
-                                            byte[] uxd = new byte[result];
+                                            byte[] frameCopy = new byte[result];
                                             byte[] newspsbuf = new byte[newsps_len + 0];
 
                                             System.arraycopy(spsbuf, 0, newspsbuf, 0, newsps_len);
                                             System.arraycopy(ppsbuf, 0, newspsbuf, newsps_len, 0);
-                                            System.arraycopy(decodeBuffer.buffer, 0, uxd, 0, result);
+                                            System.arraycopy(decodeBuffer.buffer, 0, frameCopy, 0, result);
                                             System.arraycopy(newspsbuf, 0, decodeBuffer.buffer, 0, newspsbuf.length);
-                                            System.arraycopy(uxd, 0, decodeBuffer.buffer, newspsbuf.length, result);
+                                            System.arraycopy(frameCopy, 0, decodeBuffer.buffer, newspsbuf.length, result);
 
                                             result = result + newspsbuf.length;
                                             isIframe = true;
@@ -603,7 +603,7 @@ public class CameraP2pSession extends Base_P2P_Api {
                 }
             }
         };
-        this.videoThread2.start();
+        this.subVideoThread.start();
     }
 
 
@@ -793,21 +793,20 @@ public class CameraP2pSession extends Base_P2P_Api {
                                     int capturebuflen = 160;
                                     int loopcount =  decode_lenG711a / capturebuflen;
                                     int ret = 0;
-                                    byte[] bufinp = decodedPcm;
                                     for (int i = 0; i < loopcount; i++) {
-                                        byte[] xsxx = Arrays.copyOfRange(bufinp,i*capturebuflen,i*capturebuflen+capturebuflen);
-                                        ret = EchoCancel.vad(xsxx, capturebuflen);
+                                        byte[] vadBlock = Arrays.copyOfRange(decodedPcm,i*capturebuflen,i*capturebuflen+capturebuflen);
+                                        ret = EchoCancel.vad(vadBlock, capturebuflen);
                                         if ( ret == 1) {
                                             capturetime++;
-                                            byte[] xxx = new byte[capturebuflen];
-                                            System.arraycopy(bufinp, i*capturebuflen, xxx, 0, capturebuflen);
-                                            EchoCancel.capture(xxx, capturebuflen);
-                                            base_AudioTrack.write(bufinp, i*capturebuflen, capturebuflen);
+                                            byte[] captureBlock = new byte[capturebuflen];
+                                            System.arraycopy(decodedPcm, i*capturebuflen, captureBlock, 0, capturebuflen);
+                                            EchoCancel.capture(captureBlock, capturebuflen);
+                                            base_AudioTrack.write(decodedPcm, i*capturebuflen, capturebuflen);
                                             echoPlaying = true;
                                             echoFrameCount++;
                                             Log.i("nReadBytes", "echoframe：" + echoFrameCount + "--capturetime:--" + capturetime);
                                         } else {
-                                            base_AudioTrack.write(bufinp, i*capturebuflen, capturebuflen);
+                                            base_AudioTrack.write(decodedPcm, i*capturebuflen, capturebuflen);
                                         }
                                     }
                                 }
@@ -827,19 +826,19 @@ public class CameraP2pSession extends Base_P2P_Api {
                             else if (audioCodecid == 140) {
 
                                 mByteList.addAll(Bytes.asList(data));
-                                int sszz = mByteList.size();
-                                while (sszz >= 320) {
-                                    List<Byte> frsremChannels = mByteList.subList(0, 320);
-                                    decodedPcm = Bytes.toArray(frsremChannels);
+                                int queuedBytes = mByteList.size();
+                                while (queuedBytes >= 320) {
+                                    List<Byte> pcmBlock = mByteList.subList(0, 320);
+                                    decodedPcm = Bytes.toArray(pcmBlock);
                                     int i = 0;
                                     if (echoActive) {
                                         for (int left = decodedPcm.length; left >= 160; left -= 160) {
-                                            byte[] xsxx = Arrays.copyOfRange(decodedPcm, i * 160, i * 160 + 160);
-                                            if (EchoCancel.vad(xsxx, 160) == 1) {
+                                            byte[] vadBlock = Arrays.copyOfRange(decodedPcm, i * 160, i * 160 + 160);
+                                            if (EchoCancel.vad(vadBlock, 160) == 1) {
                                                 capturetime++;
-                                                byte[] xxx = new byte[160];
-                                                System.arraycopy(decodedPcm, i * 160, xxx, 0, 160);
-                                                EchoCancel.capture(xxx, 160);
+                                                byte[] captureBlock = new byte[160];
+                                                System.arraycopy(decodedPcm, i * 160, captureBlock, 0, 160);
+                                                EchoCancel.capture(captureBlock, 160);
                                                 base_AudioTrack.write(decodedPcm, i * 160, 160);
                                                 echoPlaying = true;
                                                 echoFrameCount++;
@@ -853,8 +852,8 @@ public class CameraP2pSession extends Base_P2P_Api {
                                     else {
                                         base_AudioTrack.write(decodedPcm, 0, 320);
                                     }
-                                    frsremChannels.clear();
-                                    sszz = mByteList.size();
+                                    pcmBlock.clear();
+                                    queuedBytes = mByteList.size();
                                 }
                             }
                         }
@@ -1087,12 +1086,12 @@ public class CameraP2pSession extends Base_P2P_Api {
                             continue;
                         }
                         if (mp4StartRequested && !mp4Recording) {
-                            int open_ranscatstatus = MP4Util.initMp4Encoder(mp4FilePath,xsize,ysize);
-                            if(open_ranscatstatus==1) mp4Recording = true;
+                            int initResult = MP4Util.initMp4Encoder(mp4FilePath,xsize,ysize);
+                            if(initResult==1) mp4Recording = true;
                             else
                                 mp4StartRequested = false;
                             if (liveInfoListener != null)
-                                liveInfoListener.onInitMp4Res(open_ranscatstatus);
+                                liveInfoListener.onInitMp4Res(initResult);
                             continue;
                         }
                         try {

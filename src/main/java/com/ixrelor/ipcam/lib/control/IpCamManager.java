@@ -657,7 +657,7 @@ public class IpCamManager {
         if (ns==null){
             return -1;
         }else if (ns instanceof CameraP2pSession){
-            return ((CameraP2pSession) ns).notifyStatusChange();
+            return ((CameraP2pSession) ns).getConnectionMode();
         }else if (ns instanceof DeviceControl){
             return ((DeviceControl) ns).getConnectionMode();
         }
