@@ -30,14 +30,14 @@ public class Base_P2P_Api {
 	public int model = 7;
 
 	protected int lastReportedStatus = -1;
-	protected int connectStatus = 1;
+	protected int connectStatus = IpCamManager.DEV_CONNECTING;
 	protected final int maxCmdQueueSize = 20;
 
 	public Context mContext;
 
 	protected ArrayBlockingQueue<CMD_Head> cmdQueue = new ArrayBlockingQueue<>(maxCmdQueueSize);
 
-	protected Thread decodeThread = null;
+	protected Thread cmdThread = null;
 	protected Thread readThread = null;
 
 	protected FrameBufferPool frameQueue = new FrameBufferPool(0);
@@ -126,7 +126,7 @@ public class Base_P2P_Api {
 		}
 	}
 
-	public void startReadPlaybackVideo(boolean play,int decode){
+	public void startReadPlaybackVideo(boolean play,int channel){
 		this.readingVideo = play;
 		if(this.readingVideo == false){
 			streamWidth = 0;
@@ -305,12 +305,12 @@ public class Base_P2P_Api {
 							// Status 2 is checked with sessionCheck. Status 3 is neither checked
 							// nor reconnected. Any other value triggers a reconnect attempt,
 							// reported first as status 1.
-							if(connectStatus == 2){
+							if(connectStatus == IpCamManager.DEV_CONNECTED){
 								int ret = IpCamManager.sessionCheck(Base_P2P_Api.this);
 								connectStatus = ret;
 								notifyStatusChange();
-							}else if(connectStatus != 3){//未连接,尝试重新连接
-								connectStatus = 1;
+							}else if(connectStatus != IpCamManager.DEV_WRONGPWD){//未连接,尝试重新连接
+								connectStatus = IpCamManager.DEV_CONNECTING;
 								notifyStatusChange();
 								int ret = IpCamManager.connect(Base_P2P_Api.this);
 								connectStatus = ret;
@@ -335,7 +335,7 @@ public class Base_P2P_Api {
 		// Only changes are reported. Starting from -1 means the first status is always sent.
 		if (lastReportedStatus != connectStatus) {
 			lastReportedStatus = connectStatus;
-			P2p_Action_Response actionResponse = new P2p_Action_Response(1, base_did, connectStatus, 0, false, null, null);
+			P2p_Action_Response actionResponse = new P2p_Action_Response(IpCamManager.Action_Connect, base_did, connectStatus, 0, false, null, null);
 			Message message = new Message();
 			message.what = actionResponse.action_Type;
 			message.obj = actionResponse;
@@ -349,7 +349,7 @@ public class Base_P2P_Api {
     
     public void disConnect(){
     	// Status 0 is neither 2 nor 3, so a running loop tries to reconnect on its next pass.
-    	this.connectStatus = 0;
+    	this.connectStatus = IpCamManager.DEV_DISCONNECT;
     }
 
     
@@ -377,8 +377,7 @@ public class Base_P2P_Api {
 	}
 	
 	public synchronized FrameBuffer getlockFrame(){
-		FrameBuffer buf = frameQueue.acquire();
-			return buf;
+		return frameQueue.acquire();
 	}
 	
 	public synchronized void clearFrameQueue(){
@@ -415,9 +414,8 @@ public class Base_P2P_Api {
      
        	if(base_InitAudio == false){
        	   	try {
-    			// The minimum buffer size is also the track buffer size. Mode 1 is
-    			// AudioTrack.MODE_STREAM.
-    			base_AudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, samplingRate, config, bits, mini, 1);
+    			// The minimum buffer size is also the track buffer size.
+    			base_AudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, samplingRate, config, bits, mini, AudioTrack.MODE_STREAM);
     		} catch (IllegalArgumentException e) {
     			e.printStackTrace();
     			return false;

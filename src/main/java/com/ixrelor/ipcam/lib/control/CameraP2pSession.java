@@ -126,7 +126,7 @@ public class CameraP2pSession extends Base_P2P_Api {
         IOTCAPIs.IOTC_Get_Version(avVar);
         Log.i("MMMMB", "avVar - " + avVar[0] + "-------" + formatIpAddress(avVar[0]));
 
-        decodeThread = new Thread() {
+        cmdThread = new Thread() {
             @Override
             public void run() {
                 CMD_Head head;
@@ -147,7 +147,7 @@ public class CameraP2pSession extends Base_P2P_Api {
                 }
             }
         };
-        decodeThread.start();
+        cmdThread.start();
 
         readThread = new Thread() {
             @Override

@@ -147,7 +147,7 @@ public class DeviceControl extends Base_P2P_Api {
         this.sampleRate = 8000;
         this.audioFrameSize = 320;
         PPCS_APIs.PPCS_Initialize("EEGDFHBOKCIGGGJLEHHNFAEKGCNAHFMDHEFOANDNAEJKKKKCDCADDFPFGIKGIALLBDNGKMDEPINEAM".getBytes());
-        this.decodeThread = new Thread() {
+        this.cmdThread = new Thread() {
             @Override
             public void run() {
                 while (true) {
@@ -169,7 +169,7 @@ public class DeviceControl extends Base_P2P_Api {
                 }
             }
         };
-        this.decodeThread.start();
+        this.cmdThread.start();
         this.readThread = new Thread() {
             @Override
             public void run() {
