@@ -1,5 +1,6 @@
 package com.ixrelor.ipcam.lib.control;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.os.Handler;
 import android.os.Message;
@@ -156,7 +157,7 @@ public class DeviceControl extends Base_P2P_Api {
                             CMD_Head head = DeviceControl.this.cmdQueue.take();
                             boolean sent = DeviceControl.this.sendCommand(head);
                             if (DeviceControl.this.handler != null) {
-                                P2p_Action_Response response = new P2p_Action_Response(3, DeviceControl.this.base_did, 0, head.cmdtype, sent, null, null);
+                                P2p_Action_Response response = new P2p_Action_Response(IpCamManager.Action_CmdOut, DeviceControl.this.base_did, 0, head.cmdtype, sent, null, null);
                                 Message message = new Message();
                                 message.what = response.action_Type;
                                 message.obj = response;
@@ -181,7 +182,7 @@ public class DeviceControl extends Base_P2P_Api {
                 while (true) {
                     try {
                         while (true) {
-                            if (DeviceControl.this.connectStatus == 2) {
+                            if (DeviceControl.this.connectStatus == IpCamManager.DEV_CONNECTED) {
                                 recvLen[0] = 24;
                                 if (PPCS_APIs.PPCS_Read(DeviceControl.this.sessionHandle, (byte) 0, recvBuffer, recvLen, 0xFFFFFFFF) == 0 && recvLen[0] > 0) {
                                     ByteBuffer header = ByteBuffer.wrap(recvBuffer);
@@ -207,7 +208,7 @@ public class DeviceControl extends Base_P2P_Api {
                                     payload.get(body);
                                     if (DeviceControl.this.handler != null) {
                                         Ret_Cmd cmd = new Ret_Cmd(cmdType, body);
-                                        P2p_Action_Response response = new P2p_Action_Response(4, DeviceControl.this.base_did, 0, 0, false, cmd, null);
+                                        P2p_Action_Response response = new P2p_Action_Response(IpCamManager.Action_CmdIn, DeviceControl.this.base_did, 0, 0, false, cmd, null);
                                         Message message = new Message();
                                         message.what = response.action_Type;
                                         message.obj = response;
@@ -285,9 +286,9 @@ public class DeviceControl extends Base_P2P_Api {
         this.password = password;
         this.sessionHandle = PPCS_APIs.PPCS_Connect(this.base_did, (byte) channel, 0);
         if (this.sessionHandle >= 0 && this.base_did.substring(0, 4).equals("AIOT")) {
-            this.connectStatus = 2;
+            this.connectStatus = IpCamManager.DEV_CONNECTED;
         } else {
-            this.connectStatus = 0;
+            this.connectStatus = IpCamManager.DEV_DISCONNECT;
         }
 
         return this.connectStatus;
@@ -297,14 +298,14 @@ public class DeviceControl extends Base_P2P_Api {
     public void disConnect() {
         PPCS_APIs.PPCS_Close(this.sessionHandle);
         this.sessionHandle = -1;
-        this.connectStatus = 0;
+        this.connectStatus = IpCamManager.DEV_DISCONNECT;
     }
 
     @Override
     public int sessionCheck() {
         int checkResult = PPCS_APIs.PPCS_Check(this.sessionHandle, this.session);
         if (checkResult == 0 && this.session != null) {
-            this.connectStatus = 2;
+            this.connectStatus = IpCamManager.DEV_CONNECTED;
             String remoteIP = this.session.getRemoteIP();
             String myLocalIP = this.session.getMyLocalIP();
             int remoteDot = remoteIP.lastIndexOf(".");
@@ -320,7 +321,7 @@ public class DeviceControl extends Base_P2P_Api {
                 this.connectionMode = this.session.getMode();
             }
         } else {
-            this.connectStatus = 0;
+            this.connectStatus = IpCamManager.DEV_DISCONNECT;
             this.disConnect();
             this.connectionMode = -1;
         }
@@ -335,7 +336,7 @@ public class DeviceControl extends Base_P2P_Api {
         int writeResult = -1;
 
         try {
-            if (this.connectStatus == 2) {
+            if (this.connectStatus == IpCamManager.DEV_CONNECTED) {
                 cmdBuffer.order(ByteOrder.LITTLE_ENDIAN);
                 cmdBuffer.position(0);
                 int cmdLen = cmdBuffer.capacity();
@@ -546,9 +547,9 @@ public class DeviceControl extends Base_P2P_Api {
                             continue;
                         }
 
-                        readLen[0] = 32;
+                        readLen[0] = AVStreamIOHead.LEN_REAL_HEAD;
                         int readResult = PPCS_APIs.PPCS_Read(DeviceControl.this.sessionHandle, (byte) 2, buffer, readLen, 0xFFFFFFFF);
-                        if (readResult == -3) {
+                        if (readResult == PPCS_APIs.ERROR_PPCS_TIME_OUT) {
                             continue;
                         }
 
@@ -728,7 +729,7 @@ public class DeviceControl extends Base_P2P_Api {
                         if (DeviceControl.this.playbackState == 1) {
                             // drain data left over from the previous playback
                             if (DeviceControl.this.sessionHandle >= 0) {
-                                readLen[0] = 16;
+                                readLen[0] = AVStreamIOHead.LEN_HEAD;
                                 int readResult = PPCS_APIs.PPCS_Read(DeviceControl.this.sessionHandle, (byte) 3, buffer, readLen, 0xFFFFFFFF);
                                 Log.i("aaaa", "org cache data:" + DeviceControl.bytesToHex(Arrays.copyOfRange(buffer, 0, 100)));
                                 if (readResult == 0 && readLen[0] > 0) {
@@ -763,7 +764,7 @@ public class DeviceControl extends Base_P2P_Api {
                                 e.printStackTrace();
                             }
                         } else if (DeviceControl.this.sessionHandle >= 0) {
-                            readLen[0] = 16;
+                            readLen[0] = AVStreamIOHead.LEN_HEAD;
                             int readResult = PPCS_APIs.PPCS_Read(DeviceControl.this.sessionHandle, (byte) 3, buffer, readLen, 0xFFFFFFFF);
                             if (readResult == 0 && readLen[0] > 0) {
                                 streamHead.setData(buffer);
@@ -904,7 +905,7 @@ public class DeviceControl extends Base_P2P_Api {
                 public void run() {
                     int[] readLen = new int[1];
                     byte[] buffer = new byte[1048576];
-                    byte[] headBuffer = new byte[12];
+                    byte[] headBuffer = new byte[DownloadRecFileStreamHead.LEN_HEAD];
                     boolean firstPacket = true;
 
                     while (DeviceControl.this.downloadActive) {
@@ -934,19 +935,19 @@ public class DeviceControl extends Base_P2P_Api {
                                 firstPacket = true;
                             }
                         } else if (DeviceControl.this.sessionHandle >= 0) {
-                            readLen[0] = 12;
+                            readLen[0] = DownloadRecFileStreamHead.LEN_HEAD;
                             int readResult = PPCS_APIs.PPCS_Read(DeviceControl.this.sessionHandle, (byte) 4, buffer, readLen, 0xFFFFFFFF);
                             if (readResult == 0 && readLen[0] > 0) {
                                 System.arraycopy(buffer, 0, headBuffer, 0, headBuffer.length);
                                 DownloadRecFileStreamHead head = new DownloadRecFileStreamHead(headBuffer);
-                                if (!firstPacket || head.sFileFlag != 115 || head.u32Flag != -2004318072) {
+                                if (!firstPacket || head.sFileFlag != DownloadRecFileStreamHead.HI_P2P_CONVERT_START_FRAME_FLAG || head.u32Flag != DownloadRecFileStreamHead.HI_P2P_ICARE_DEV_FLAG) {
                                     // flag 1 carries file data, flag 2 ends the file
-                                    if (head.sFileFlag != 1 && head.sFileFlag != 2) {
+                                    if (head.sFileFlag != DownloadRecFileStreamHead.HI_P2P_CONVERT_MIDDLE_FRAME_FLAG && head.sFileFlag != DownloadRecFileStreamHead.HI_P2P_CONVERT_END_FRAME_FLAG) {
                                         continue;
                                     }
 
                                     readLen[0] = head.u32Size;
-                                    if (head.sFileFlag == 1) {
+                                    if (head.sFileFlag == DownloadRecFileStreamHead.HI_P2P_CONVERT_MIDDLE_FRAME_FLAG) {
                                         if (PPCS_APIs.PPCS_Read(DeviceControl.this.sessionHandle, (byte) 4, buffer, readLen, 0xFFFFFFFF) == 0 && readLen[0] > 0) {
                                             byte[] fileData = new byte[readLen[0]];
                                             System.arraycopy(buffer, 0, fileData, 0, readLen[0]);
@@ -958,7 +959,7 @@ public class DeviceControl extends Base_P2P_Api {
                                         continue;
                                     }
 
-                                    if (head.sFileFlag == 2) {
+                                    if (head.sFileFlag == DownloadRecFileStreamHead.HI_P2P_CONVERT_END_FRAME_FLAG) {
                                         DeviceControl.this.downloadWriter.close();
                                         DeviceControl.this.downloadWriter = null;
                                         DeviceControl.this.downloading = false;
@@ -1089,7 +1090,7 @@ public class DeviceControl extends Base_P2P_Api {
 
                     while (DeviceControl.this.audioActive) {
                         if (DeviceControl.this.sessionHandle >= 0) {
-                            readLen[0] = 16;
+                            readLen[0] = AVStreamIOHead.LEN_HEAD;
                             if (PPCS_APIs.PPCS_Read(DeviceControl.this.sessionHandle, (byte) 5, readBuffer, readLen, 0xFFFFFFFF) == 0 && readLen[0] > 0) {
                                 streamHead.setData(readBuffer);
                                 Log.i("bbb", "AUDIO-u32AVFrameFlag:" + streamHead.u32AVFrameFlag + "--u32AVFrameLen:" + streamHead.u32AVFrameLen + "--u32AVFramePTS:" + streamHead.u32AVFramePTS + "--u32VFrameType:" + streamHead.u32VFrameType);
@@ -1174,7 +1175,7 @@ public class DeviceControl extends Base_P2P_Api {
     private synchronized boolean initAudioTrack(int sampleRate, int channelConfig, int audioFormat) {
         boolean created = true;
         if (!this.base_InitAudio) {
-            this.base_AudioTrack = EchoCancel.createAudioTrack(8000, 4, 2, 640);
+            this.base_AudioTrack = EchoCancel.createAudioTrack(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 640);
             Log.i("SYSEchoCancel", "base_AudioTrack:" + this.base_AudioTrack);
             if (this.base_AudioTrack != null) {
                 this.base_AudioTrack.play();
@@ -1201,7 +1202,7 @@ public class DeviceControl extends Base_P2P_Api {
                 this.audioRecorder.release();
             }
 
-            this.audioRecorder = EchoCancel.createAudioRecorder(8000, 16, 2, AudioRecord.getMinBufferSize(8000, 16, 2));
+            this.audioRecorder = EchoCancel.createAudioRecorder(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
             if (this.audioRecorder != null) {
                 this.audioRecorder.startRecording();
             }
