@@ -26,9 +26,9 @@ public class FrameBufferPool {
         }
     }
 
-    public synchronized void release(FrameBuffer fameB) {
-        if (fameB != null)
-            fameB.inUse = false;
+    public synchronized void release(FrameBuffer frame) {
+        if (frame != null)
+            frame.inUse = false;
     }
 
     public synchronized void releaseAll() {
