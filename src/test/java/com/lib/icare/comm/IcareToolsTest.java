@@ -17,7 +17,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J20: the licence server can't be had, so the check always refuses. */
+/** The licence server can't be had, so the check always refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class IcareToolsTest {
 

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** IpCamManager's media jobs (audio, MP4, playback, download, event list), the stand-in devices playing the cameras. */
+/** IpCamManager's media features (audio, MP4, playback, download, event list), the stand-in devices playing the cameras. */
 @RunWith(RobolectricTestRunner.class)
 public class P2pMediaTest {
     static final String TUTK = "TUTKTESTUID000000001";
