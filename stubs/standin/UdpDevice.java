@@ -1,4 +1,4 @@
-// Stand-in for the device being set up over Wi-Fi (jobs J3-J7): a plain UDP device on 127.0.0.1.
+// Stand-in for the device being set up over Wi-Fi: a plain UDP device on 127.0.0.1.
 // It keeps what the app sends (received, ssid, pwd, apBssid, heard) and answers as the device would:
 // - cfg port: "smarthic:<id>" -> `answer` (none when empty) to replyPort; the AIUI credentials packet
 //   [ssid length][ssid][password length][password][phone IPv4 as int, little-endian] -> a notice (type 1) to notifyPort, for each packet;

@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J2: the web bundle update against a loopback HTTP server. */
+/** The web bundle update against a loopback HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
     private HttpServer server;

@@ -17,7 +17,7 @@ import standin.UdpDevice;
 @RunWith(RobolectricTestRunner.class)
 public class AIUISmartConfigPluginTest {
 
-    /** J5: SendThread gives the device the Wi-Fi, its notice starts the identity, "success" gives 0. */
+    /** SendThread gives the device the Wi-Fi, its notice starts the identity, "success" gives 0. */
     @Test
     public void credentialsNoticeThenSuccessGivesZero() throws Exception {
         PluginRun run = new PluginRun(40400, 3000);

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app's start initializes CaminitPlugin. */
+/** The app's start initializes CaminitPlugin. */
 @RunWith(RobolectricTestRunner.class)
 public class CaminitPluginTest {
 

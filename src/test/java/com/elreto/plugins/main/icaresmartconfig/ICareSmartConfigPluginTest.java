@@ -22,7 +22,7 @@ import standin.UdpDevice;
 @RunWith(RobolectricTestRunner.class)
 public class ICareSmartConfigPluginTest {
 
-    /** J6: the device hears the Wi-Fi in the tones, its iotcare_lan frame ends the countdown, "success" gives 0. */
+    /** The device hears the Wi-Fi in the tones, its iotcare_lan frame ends the countdown, "success" gives 0. */
     @Test
     public void tonesHeardFrameSeenAndSuccessGivesZero() throws Exception {
         PluginRun run = new PluginRun(40500, 5000);

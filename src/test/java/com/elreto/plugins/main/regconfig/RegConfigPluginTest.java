@@ -15,7 +15,7 @@ import standin.UdpDevice;
 @RunWith(RobolectricTestRunner.class)
 public class RegConfigPluginTest {
 
-    /** J7: the device's reply gives its address (port 80 for the local address) and its Wi-Fi name. */
+    /** The device's reply gives its address (port 80 for the local address) and its Wi-Fi name. */
     @Test
     public void replyGivesAddressAndSsid() throws Exception {
         PluginRun run = new PluginRun(40200, 1000);

@@ -15,7 +15,7 @@ import standin.UdpDevice;
 @RunWith(RobolectricTestRunner.class)
 public class SmartConfigPluginTest {
 
-    /** J4: ESP-Touch gives the device the Wi-Fi, then the identity's "success" gives 0. */
+    /** ESP-Touch gives the device the Wi-Fi, then the identity's "success" gives 0. */
     @Test
     public void esptouchThenSuccessGivesZero() throws Exception {
         PluginRun run = new PluginRun(40300, 3000);

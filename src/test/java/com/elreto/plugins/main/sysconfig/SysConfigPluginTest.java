@@ -17,7 +17,7 @@ import standin.UdpDevice;
 @RunWith(RobolectricTestRunner.class)
 public class SysConfigPluginTest {
 
-    /** J3: the identity goes out, the device's "success" gives 0. */
+    /** The identity goes out, the device's "success" gives 0. */
     @Test
     public void identityAnsweredWithSuccessGivesZero() throws Exception {
         PluginRun run = new PluginRun(40100, 3000);
