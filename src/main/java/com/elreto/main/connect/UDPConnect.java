@@ -35,18 +35,18 @@ public class UDPConnect {
 
 	private boolean run;
 
-	public UDPConnect(SmartConfigType t, Handler h) {
-		type = t;
-		handler = h;
+	public UDPConnect(SmartConfigType type, Handler handler) {
+		this.type = type;
+		this.handler = handler;
 	}
 
-	public void init(int sp, int rp) {
-		sendPort = sp;
-		recvPort = rp;
+	public void init(int sendPort, int recvPort) {
+		this.sendPort = sendPort;
+		this.recvPort = recvPort;
 	}
 
-	public void setTimeout(int tt) {
-		timeout = tt;
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 
 	public void sendData(String ip, String data) {
@@ -68,7 +68,7 @@ public class UDPConnect {
 			e.printStackTrace();
 			return;
 		}
-		new Thread(recvData).start();
+		new Thread(recvTask).start();
 	}
 
 	public void stopUDPEvent() {
@@ -92,10 +92,10 @@ public class UDPConnect {
 				try {
 					DatagramSocket clientSocket = new DatagramSocket();
 					UDPConnect.this.clientSocket = clientSocket;
-					InetAddress IPAddress = InetAddress.getByName(ip);
+					InetAddress address = InetAddress.getByName(ip);
 
 					byte[] sendData = data.getBytes();
-					DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, IPAddress, sendPort);
+					DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, address, sendPort);
 
 					clientSocket.send(sendPacket);
 
@@ -109,7 +109,7 @@ public class UDPConnect {
 		};
 	}
 
-	Runnable recvData = new Runnable() {
+	Runnable recvTask = new Runnable() {
 		@Override
 		public void run() {
 			Log.i("UDPClient", "recvData with TIMEOUT: " + timeout);
@@ -130,7 +130,7 @@ public class UDPConnect {
 
 					String sentence = new String(receiveData, 0, receivePacket.getLength());
 					Log.i("UDPClient", "RECEIVED: " + sentence);
-					InetAddress IPAddress = receivePacket.getAddress();
+					InetAddress address = receivePacket.getAddress();
 					
 					if (sentence != null && !sentence.isEmpty()) {
 						// "requestRegInfo" (in any case) and anything containing "smarthic:" are
@@ -160,7 +160,7 @@ public class UDPConnect {
 							
 							// Only this type also reports the sender's address, with the reply
 							// text stored under "ssid".
-							sendMessageBack(IPAddress.getHostAddress(), sentence);
+							sendMessageBack(address.getHostAddress(), sentence);
 						}
 						
 						// Only the first accepted reply is reported, and closing here also stops
