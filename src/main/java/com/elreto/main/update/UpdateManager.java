@@ -51,9 +51,9 @@ public class UpdateManager {
                 }
                 if (info != null) {
                     String updateTime = info.getUpdateTime();
-                    JSONObject obj = FileUtil.readJsonFile(savePath + "data/update.json");
-                    if (obj != null) {
-                        String update = obj.getString("update");
+                    JSONObject updateJson = FileUtil.readJsonFile(savePath + "data/update.json");
+                    if (updateJson != null) {
+                        String update = updateJson.getString("update");
                         if (!update.equals(updateTime)) {
                             FileUtil.deleteDirectory(savePath);
                             mHandler.sendEmptyMessage(DOWN_START);
@@ -77,7 +77,7 @@ public class UpdateManager {
         new Thread(networkTask).start();
     }
 
-    private Runnable mdownApkRunnable = new Runnable() {
+    private Runnable mDownloadRunnable = new Runnable() {
         @Override
         public void run() {
             try {
@@ -91,8 +91,8 @@ public class UpdateManager {
                     file.mkdir();// 就创建一个该文件夹
                 }
 
-                File WebFile = resolveInside(savePath, info.getFileName());// 存储下载文件的目录
-                FileOutputStream fos = new FileOutputStream(WebFile);
+                File webFile = resolveInside(savePath, info.getFileName());// 存储下载文件的目录
+                FileOutputStream fos = new FileOutputStream(webFile);
                 byte buf[] = new byte[1024];
                 while (true) {
                     int numread = is.read(buf);
@@ -128,7 +128,7 @@ public class UpdateManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWN_START:
-                    new Thread(mdownApkRunnable).start();
+                    new Thread(mDownloadRunnable).start();
                     break;
                 case DOWN_COMPLETE:
                     try {
