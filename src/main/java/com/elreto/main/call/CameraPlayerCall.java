@@ -28,7 +28,7 @@ public class CameraPlayerCall extends Activity {
     private TimerTask mTimerTask;
     private CamCallDialog dialog;
 
-	private String source = "android.resource://com.elbefen.smarthic.app/2131099651";
+	private String source = "android.resource://com.elbefen.smarthic.app/" + R.raw.voip_call;
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -53,9 +53,9 @@ public class CameraPlayerCall extends Activity {
         
         View v = View.inflate(this, R.layout.cam_call_main, null);
     	
-		TextView tv = (TextView) v.findViewById(com.calroro.camplayer.R.id.message);
-        TextView cancel = (TextView) v.findViewById(com.calroro.camplayer.R.id.cancel);
-        TextView confirm = (TextView) v.findViewById(com.calroro.camplayer.R.id.confirm);
+		TextView tv = v.findViewById(com.calroro.camplayer.R.id.message);
+        TextView cancel = v.findViewById(com.calroro.camplayer.R.id.cancel);
+        TextView confirm = v.findViewById(com.calroro.camplayer.R.id.confirm);
 
 		tv.setText(msg);
 		cancel.setOnClickListener(new View.OnClickListener(){
