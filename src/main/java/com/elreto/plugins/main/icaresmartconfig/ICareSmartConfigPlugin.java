@@ -63,7 +63,7 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
     private boolean isconfigok;
     private boolean isstop;
     private Timer timer;
-    private DatagramSocket sender = null;
+    private DatagramSocket receiver = null;
 
     private AudioTrack mAudioTrack;
 
@@ -107,13 +107,13 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
                     mAudioTrack.play();
                     EchoCancel.setplayertospeaker(mContext);
 
-                    AudioManager mAudioManager = (AudioManager) mContext
+                    AudioManager audioManager = (AudioManager) mContext
                             .getSystemService(Context.AUDIO_SERVICE);
-                    mAudioManager.setMode(AudioManager.MODE_NORMAL);
-                    int max = mAudioManager
+                    audioManager.setMode(AudioManager.MODE_NORMAL);
+                    int max = audioManager
                             .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     // Flag 0 raises the music stream to maximum without showing volume UI.
-                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
                 }
             }
 
@@ -134,18 +134,18 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
                         // and because reset closes and nulls it, a later run rebinds.
                         while (isconfig) {
                             try {
-                                if (sender == null) {
-                                    sender =
+                                if (receiver == null) {
+                                    receiver =
                                             new DatagramSocket(SmartConfigConstant.ICareCameraRecvPort,
                                                     InetAddress.getByName(SmartConfigConstant.BROADCAST_ADDR));
-                                    sender.setReuseAddress(true);
+                                    receiver.setReuseAddress(true);
                                 }
 
                                 // Only 41 bytes are read, as three fixed fields: bytes 0-10 start
                                 // flag, 12-28 did, 30-40 end flag (copyOfRange ends are
                                 // exclusive).
                                 DatagramPacket inPacket = new DatagramPacket(new byte[100], 41);
-                                sender.receive(inPacket);
+                                receiver.receive(inPacket);
                                 byte[] respdata = inPacket.getData();
                                 if (respdata.length > 0) {
                                     String startflag = new String(Arrays.copyOfRange(respdata, 0, 11)).trim();
@@ -251,10 +251,10 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
         isconfig = false;
         timer.cancel();
         isstop = true;
-        if (sender != null) {
-            sender.close();
+        if (receiver != null) {
+            receiver.close();
         }
-        sender = null;
+        receiver = null;
     }
 
     /**
