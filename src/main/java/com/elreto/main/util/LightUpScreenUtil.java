@@ -28,8 +28,8 @@ public class LightUpScreenUtil {
         boolean screenOn = mPowerManager.isScreenOn();
         if (!screenOn) {
             mWakeLock.acquire();
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mWakeLock.release();

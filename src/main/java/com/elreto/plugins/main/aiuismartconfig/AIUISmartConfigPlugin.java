@@ -94,12 +94,12 @@ public class AIUISmartConfigPlugin extends CordovaPlugin{
     }
 
     private void smartConfig(String ssid, String password, String uid, String hid, CallbackContext callbackContext) {
-        int mLocalIP = NetWorkUtil.getLocalIP(mContext);
+        int localIP = NetWorkUtil.getLocalIP(mContext);
 
         SmartConfigClient.setPacketInterval(SmartConfigConstant.SMARTCFG_PACKET_INTERVAL);
         SmartConfigClient.setRecvTimeOut(SmartConfigConstant.SMART_CFG_TIMEOUT);
 
-        startSendAndListen(ssid, password, mLocalIP);
+        startSendAndListen(ssid, password, localIP);
     }
 
     private void stopSmartConfig(){
