@@ -145,7 +145,7 @@ public abstract class CameraPlayerBase extends Activity
 						String result = DataUtil.readFromInputStream(socketClient.getInputStream());
 						if (result == null)
 							break;
-						if (result != null && !result.isEmpty()) {
+						if (!result.isEmpty()) {
 							Message msg = new Message();
 							Bundle data = new Bundle();
 							data.putString(NORM_MSG, result);

@@ -163,7 +163,6 @@ public class Base_P2P_Api {
 						if(readingVideo == false){
 							if(pendingFrames.size()>0){
 								for(FrameBuffer f; (f = pendingFrames.poll()) != null; ) unLockFrame(f);
-								pendingFrames.clear();
 								Log.i("test_new_decode","11111 hhhhhh----33333:");
 							}
 							try {
